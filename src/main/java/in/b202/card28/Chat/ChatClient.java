@@ -1,0 +1,216 @@
+package in.b202.card28.Chat;
+
+import android.util.Log;
+
+import in.b202.card28.Interfaces.AudioReceive;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+
+import lib.Util.ByteUtils;
+
+/**
+ * Worker thread that sleeps until sendAudioData or receiveAudioData sets a mode, then runs one UDP
+ * transfer and waits again.
+ */
+public class ChatClient extends Thread {
+    private DatagramSocket _mSocket;
+    private AudioReceive _mCallBack;
+    private String _mServerAddress;
+    private int _serverPort;
+    private String _mAudioFile;
+    private final Object syncObject = new Object();
+    private boolean shutdown = false;
+    private CHAT_MODE _mChatMode;
+
+    private enum CHAT_MODE {
+        SENDER,
+        RECEIVER
+    }
+
+    /**
+     * Starts the thread at once; if the socket cannot be created it stays null and the first
+     * transfer throws NullPointerException.
+     */
+    public ChatClient(AudioReceive callback, String addr) {
+        _mServerAddress = addr;
+
+        try {
+            _mSocket = new DatagramSocket();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        _mCallBack = callback;
+
+        start();
+    }
+
+    /**
+     * Creates no socket and starts no thread, so run never does useful work for objects built this
+     * way.
+     */
+    public ChatClient(String addr, int port) {
+        _mServerAddress = addr;
+        _serverPort = port;
+    }
+
+    @Override
+    public void run() {
+        while (!shutdown) {
+
+            synchronized (syncObject) {
+                try {
+                    // Waits for a notify before every transfer; a notify sent before the thread
+                    // reaches this wait is lost, and that request is not run until the next one.
+                    syncObject.wait();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+
+                FileInputStream inputStream;
+
+                int totalBytesRead = 0;
+
+                switch (_mChatMode) {
+                    case SENDER:
+                        try {
+                            // Connecting fixes the peer, so the unaddressed size and data packets
+                            // below go to this host and port.
+                            _mSocket.connect(InetAddress.getByName(_mServerAddress), _serverPort);
+                            File inputFile = new File(_mAudioFile);
+
+                            long totalBytes = inputFile.length();
+                            // Announces a chunk size of 4096 bytes to the server, while chunks
+                            // sent below are at most 2048 bytes.
+                            byte[] neBytes = ByteUtils.longToBytes(1024 * 4);
+                            DatagramPacket bufferSize = new DatagramPacket(neBytes, neBytes.length);
+                            bufferSize.setAddress(InetAddress.getByName(_mServerAddress));
+                            bufferSize.setPort(_serverPort);
+                            _mSocket.send(bufferSize);
+                            DatagramPacket ack = new DatagramPacket(neBytes, neBytes.length);
+                            // The 15 second timeout stays set on the socket for the rest of this
+                            // send.
+                            _mSocket.setSoTimeout(15000);
+                            _mSocket.receive(ack);
+                            // The server acknowledges with 4097; anything else ends this thread
+                            if (ByteUtils.bytesToLong(ack.getData()) != 4097) {
+                                return;
+                            }
+
+                            // The length header is sent once, with no acknowledgement, before the
+                            // raw file chunks.
+                            byte[] numTimes = ByteUtils.longToBytes(totalBytes);
+                            DatagramPacket packet = new DatagramPacket(numTimes, numTimes.length);
+                            _mSocket.send(packet);
+                            inputStream = new FileInputStream(inputFile);
+                            totalBytesRead = 0;
+                            int bytesRead = 0;
+                            byte[] data = new byte[1024 * 2];
+                            while ((bytesRead = inputStream.read(data)) != -1) {
+                                // Stops once the file length read at the start is reached, so
+                                // bytes appended later are not sent.
+                                if (totalBytesRead >= totalBytes)
+                                    break;
+                                DatagramPacket dataPacket = new DatagramPacket(data, bytesRead);
+                                _mSocket.send(dataPacket);
+                                totalBytesRead += bytesRead;
+                            }
+                            inputStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                            break;
+                        }
+                        _mSocket.disconnect();
+                        break;
+                    case RECEIVER:
+                        // Announces 8192 bytes as the receive size; each data packet is still read
+                        // into a 2048 byte buffer, so longer datagrams are cut.
+                        byte[] neBytes = ByteUtils.longToBytes(1024 * 8);
+                        DatagramPacket bufferSize = new DatagramPacket(neBytes, neBytes.length);
+                        try {
+                            bufferSize.setAddress(InetAddress.getByName(_mServerAddress));
+                            bufferSize.setPort(_serverPort);
+                        } catch (UnknownHostException e) {
+                            e.printStackTrace();
+                            break;
+                        }
+
+                        try {
+                            _mSocket.send(bufferSize);
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                            break;
+                        }
+
+                        byte[] numberOfBytes = new byte[8];
+                        DatagramPacket packet = new DatagramPacket(numberOfBytes, numberOfBytes.length);
+                        byte[] data = new byte[1024 * 2];
+                        DatagramPacket dataPacket = new DatagramPacket(data, data.length);
+
+                        try {
+                            Log.i("Receive", "Waiting to receive");
+                            // Waits at most 10 seconds for the length header, then clears the
+                            // timeout so data packets can take any time.
+                            _mSocket.setSoTimeout(10000);
+                            _mSocket.receive(packet);
+                            _mSocket.setSoTimeout(0);
+                            long totalBytes = ByteUtils.bytesToLong(packet.getData());
+                            Log.i("Receive", String.valueOf(totalBytes));
+                            totalBytesRead = 0;
+                            int bytesRead = 0;
+                            FileOutputStream outputStream = new FileOutputStream(_mAudioFile);
+                            // Ends only when the announced byte count is reached; a lost datagram
+                            // leaves this loop blocked, since getLength never returns -1.
+                            while (true) {
+                                _mSocket.receive(dataPacket);
+                                Log.i("Receive", ".");
+                                bytesRead = dataPacket.getLength();
+                                outputStream.write(dataPacket.getData(), 0, bytesRead);
+                                if (bytesRead == -1)
+                                    break;
+                                totalBytesRead += bytesRead;
+                                if (totalBytesRead >= totalBytes)
+                                    break;
+                            }
+                            Log.i("Receive", "Got " + totalBytesRead + " bytes");
+                            outputStream.flush();
+                            outputStream.close();
+                            // The callback runs on this worker thread, not the UI thread.
+                            _mCallBack.onCompletion(_mAudioFile);
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                        break;
+                }
+            }
+        }
+    }
+
+    /**
+     * Replaces mode, file and port under the lock so run sees a consistent request, then wakes it.
+     */
+    public void sendAudioData(String audioFile, int port) {
+        synchronized (syncObject) {
+            _mChatMode = CHAT_MODE.SENDER;
+            _mAudioFile = audioFile;
+            _serverPort = port;
+            syncObject.notifyAll();
+        }
+    }
+
+    public void receiveAudioData(String audioFile, int port) {
+        synchronized (syncObject) {
+            _mChatMode = CHAT_MODE.RECEIVER;
+            _mAudioFile = audioFile;
+            _serverPort = port;
+            syncObject.notifyAll();
+        }
+    }
+}
