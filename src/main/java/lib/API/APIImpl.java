@@ -469,6 +469,7 @@ public abstract class APIImpl implements DataCallBackInterface {
     }
 
     public final void quitGame(int nPlayerID) {
+        quitGame(nPlayerID, "");
     }
 
     public final void quitGame(int nPlayerID, String player) {

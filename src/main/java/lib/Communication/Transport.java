@@ -228,7 +228,6 @@ public abstract class Transport extends Thread {
 		while (!_serverClose) {
 			try {
 				selector.select();
-				_serverClose = false;
 			} catch (IOException e) {
 				Logger.log(e);
 			}

@@ -1139,10 +1139,10 @@ public class GamePlay extends AppCompatActivity
             setPassword(name);
         } else {
             // A failure is routed to whichever of the two dialogs is currently open.
-            if (_mNewUser.getDialog().isShowing()) {
+            if (_mNewUser.getDialog() != null && _mNewUser.getDialog().isShowing()) {
                 _mNewUser.userAlreadyExists();
             }
-            if (_mForgotPasswordFragment.getDialog().isShowing()) {
+            if (_mForgotPasswordFragment.getDialog() != null && _mForgotPasswordFragment.getDialog().isShowing()) {
                 _mForgotPasswordFragment.userNotFound();
             }
         }
@@ -1233,7 +1233,9 @@ public class GamePlay extends AppCompatActivity
     }
 
     public void exitGame() {
-        _mPlayerComm.disconnect();
+        if (_mPlayerComm != null) {
+            _mPlayerComm.disconnect();
+        }
         finish();
     }
 
