@@ -10,6 +10,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -56,17 +59,11 @@ public abstract class TableTest {
         client = server.getClient(connID);
     }
 
-    /** The next message the server printed, waiting for it. */
+    /** The next message the server printed, running the main looper while it waits. */
     protected static String next() {
-        try {
-            String line = RECEIVED.poll(5, TimeUnit.SECONDS);
-            if (line == null) {
-                fail("the server received nothing");
-            }
-            return line;
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
+        String[] line = new String[1];
+        await(() -> (line[0] = RECEIVED.poll()) != null);
+        return line[0];
     }
 
     /** Asserts the next message this test's client sent, without its connection number. */
@@ -113,8 +110,35 @@ public abstract class TableTest {
         return latestDialog().findViewById(id);
     }
 
-    protected static boolean dialogShowing(CharSequence title) {
+    /** Whether the newest dialog is showing with that title (an alert's, or a dialog fragment's). */
+    protected static boolean dialogShowing(String title) {
         Dialog dialog = latestDialog();
-        return dialog != null && dialog.isShowing() && title.equals(shadowOf(dialog).getTitle());
+        if (dialog == null || !dialog.isShowing()) {
+            return false;
+        }
+        TextView alertTitle = dialog.findViewById(androidx.appcompat.R.id.alertTitle);
+        return title.equals(String.valueOf(alertTitle != null ? alertTitle.getText() : shadowOf(dialog).getTitle()));
+    }
+
+    protected static String dialogMessage() {
+        return ((TextView) inDialog(android.R.id.message)).getText().toString();
+    }
+
+    /** Presses a button of the newest dialog: BUTTON_POSITIVE (OK) or BUTTON_NEGATIVE. */
+    protected static void press(int button) {
+        ((androidx.appcompat.app.AlertDialog) latestDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs a request that waits for the client's answer, while the test runs the main looper. */
+    protected static <T> Future<T> ask(Callable<T> request) {
+        FutureTask<T> task = new FutureTask<>(request);
+        new Thread(task).start();
+        return task;
+    }
+
+    protected static <T> T answer(Future<T> request) throws Exception {
+        await(request::isDone);
+        return request.get();
     }
 }
