@@ -316,8 +316,7 @@ public class RoundTest extends SeatedTest {
 
         // once trump was asked in this trick, a trump in hand must be played
         played = select(2, 1);
-        await(() -> playable(0));
-        assertEquals(Arrays.asList(HA, H9), playableIds());
+        await(() -> playableIds().equals(Arrays.asList(HA, H9)));
         played.cancel(true);
     }
 
