@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Future;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import lib.Communication.ServerSession;
 import lib.Constants.GameConstants;
 import stub.GameServer;
 
@@ -35,7 +37,7 @@ public abstract class TableTest {
     protected ActivityController<GamePlay> controller;
     protected GamePlay activity;
     protected GameServer.Client client;
-    private int connID;
+    protected int connID;
 
     protected static synchronized GameServer server() {
         if (server == null) {
@@ -57,6 +59,13 @@ public abstract class TableTest {
         connID = Integer.parseInt(connected.split(" ")[0]);
         assertEquals(connID + " connected", connected);
         client = server.getClient(connID);
+    }
+
+    /** The server's own session, to drop a client or send what the server half cannot. */
+    protected static ServerSession session() throws ReflectiveOperationException {
+        Field field = GameServer.class.getDeclaredField("_mSession");
+        field.setAccessible(true);
+        return (ServerSession) field.get(server());
     }
 
     /** The next message the server printed, running the main looper while it waits. */
