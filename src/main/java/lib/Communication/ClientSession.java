@@ -47,10 +47,11 @@ public class ClientSession extends Transport {
 	 */
 	public boolean connect(String server, int port, DataCallBackInterface inter) {
 		// The connect attempt runs on ConnectClient, and this thread blocks on its monitor. The
-		// result is whatever onConnectSuccess or onConnectFailure last stored.
+		// result is whatever onConnectSuccess or onConnectFailure last stored. The attempt starts
+		// under the monitor, so its notify cannot come before this thread waits.
 		connectClient = new ConnectClient(this);
-		connectClient.connect(server, port, inter);
 		synchronized (connectClient) {
+			connectClient.connect(server, port, inter);
 			try {
 				connectClient.wait();
 			} catch (InterruptedException e) {
