@@ -1,8 +1,9 @@
 // Stand-in for the device's screen and touch: GamePlay runs under Robolectric, its host here,
 // which gives it neither. This console starts GamePlay as the program does, keeps the main looper
-// running, prints each toast and each dialog as it appears, and takes typed touches. It is not a
-// test: run it with JUnitCore (see the README). A view is named by its R.id name, looked up in the
-// open dialogs first, then in the activity; N picks the N-th shown view of that name (from 0).
+// running, prints each toast, dialog and started activity as it appears, and takes typed touches.
+// It is not a test: run it with JUnitCore (see the README). A view is named by its R.id name,
+// looked up in the open dialogs first, then in the activity; N picks the N-th shown view of that
+// name (from 0; the cards of the hand in their order).
 //   click ID [N] | long ID [N] | type ID TEXT | text ID [N] (its text, error and state)
 // It ends when GamePlay finishes or its input ends.
 package stub;
@@ -10,6 +11,7 @@ package stub;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,12 +24,15 @@ import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -92,6 +97,10 @@ public class GamePlayConsole {
     }
 
     private void report() {
+        for (Intent started = shadowOf(activity).getNextStartedActivity(); started != null;
+                started = shadowOf(activity).getNextStartedActivity()) {
+            System.out.println("activity started: " + started.getAction());
+        }
         if (ShadowToast.shownToastCount() > toastsShown) {
             toastsShown = ShadowToast.shownToastCount();
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
@@ -115,7 +124,7 @@ public class GamePlayConsole {
         }
         boolean typing = words[0].equals("type");
         int index = words.length > 2 && !typing ? Integer.parseInt(words[2]) : 0;
-        List<View> views = find(words[1], !words[0].equals("text"));
+        List<View> views = find(words[1], words[0].equals("text"));
         if (views.size() <= index) {
             System.out.println("no shown view " + words[1] + (index > 0 ? " " + index : ""));
             return;
@@ -159,31 +168,48 @@ public class GamePlayConsole {
         view.performLongClick();
     }
 
-    private List<View> find(String name, boolean shownOnly) {
+    // The shown views of that name, then, with hidden ones, the hidden ones too.
+    private List<View> find(String name, boolean hidden) {
         int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
         if (id == 0) {
             id = activity.getResources().getIdentifier(name, "id", "android");
         }
-        List<View> found = new ArrayList<>();
+        List<View> roots = new ArrayList<>();
         List<Dialog> dialogs = new ArrayList<>(ShadowDialog.getShownDialogs());
         Collections.reverse(dialogs);
         for (Dialog dialog : dialogs) {
             if (dialog.isShowing()) {
-                collect(dialog.getWindow().getDecorView(), id, shownOnly, found);
+                roots.add(dialog.getWindow().getDecorView());
             }
         }
-        collect(activity.getWindow().getDecorView(), id, shownOnly, found);
+        roots.add(activity.getWindow().getDecorView());
+        List<View> found = new ArrayList<>();
+        for (boolean shown : hidden ? new boolean[] {true, false} : new boolean[] {true}) {
+            for (View root : roots) {
+                collect(root, id, shown, found);
+            }
+        }
         return found;
     }
 
-    private static void collect(View view, int id, boolean shownOnly, List<View> found) {
-        if (view.getId() == id && (view.isShown() || !shownOnly)) {
+    private static void collect(View view, int id, boolean shown, List<View> found) {
+        if (view.getId() == id && view.isShown() == shown) {
             found.add(view);
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
+            List<View> children = new ArrayList<>();
             for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), id, shownOnly, found);
+                children.add(group.getChildAt(i));
+            }
+            if (group instanceof RecyclerView) {
+                // a list's items in their list order, without those on their way out
+                RecyclerView list = (RecyclerView) group;
+                children.removeIf(child -> list.getChildAdapterPosition(child) == RecyclerView.NO_POSITION);
+                children.sort(Comparator.comparingInt(list::getChildAdapterPosition));
+            }
+            for (View child : children) {
+                collect(child, id, shown, found);
             }
         }
     }
