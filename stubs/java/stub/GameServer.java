@@ -134,19 +134,18 @@ public class GameServer implements UnhandledDataInterface {
     }
 
     private static Object parse(Type type, String value) {
-        if (type == int.class) {
-            return Integer.parseInt(value);
+        if (type == int.class || type == Integer.class) {
+            return Integer.parseInt(value.trim());
         } else if (type == boolean.class) {
             return Boolean.parseBoolean(value);
         } else if (type == Card.class) {
-            return new Card(Integer.parseInt(value));
+            return new Card(Integer.parseInt(value.trim()));
         } else if (type instanceof ParameterizedType) {
             Type item = ((ParameterizedType) type).getActualTypeArguments()[0];
             ArrayList<Object> list = new ArrayList<>();
             String separator = item instanceof ParameterizedType ? ";" : ",";
             for (String piece : value.isEmpty() ? new String[0] : value.split(separator)) {
-                list.add(item == Integer.class ? Integer.valueOf(piece.trim()) : item == Card.class
-                        ? new Card(Integer.parseInt(piece.trim())) : item == String.class ? piece : parse(item, piece));
+                list.add(parse(item, piece));
             }
             return list;
         }
