@@ -104,8 +104,8 @@ public class LoginTest extends TableTest {
         expect("addUser carol@example.com Carol King");
 
         client.addUserSuccssful(false, "carol@example.com");
-        await(() -> error(R.id.uName) != null);
-        assertEquals("User already exists", error(R.id.uName));
+        // the field still holds its earlier error until the answer arrives
+        await(() -> "User already exists".equals(error(R.id.uName)));
 
         client.addUserSuccssful(true, "carol@example.com");
         await(() -> dialogShowing("Set Password"));
