@@ -224,6 +224,11 @@ public class GameServer implements UnhandledDataInterface {
         }
 
         @Override
+        protected void onRequestChat() {
+            report("requestChat");
+        }
+
+        @Override
         protected void onSendEmoji(int player, int nID) {
             report("sendEmoji", player, nID);
         }

@@ -135,6 +135,11 @@ public class LibFixture {
         }
 
         @Override
+        protected void onBroadcastChat(int player, int nID) {
+            received.add("broadcastChat " + player + " " + nID);
+        }
+
+        @Override
         protected void onQuitGame(int nPlayerID, String strPlayer) {
             received.add("quitGame " + nPlayerID + " " + strPlayer);
         }

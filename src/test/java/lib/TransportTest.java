@@ -4,13 +4,17 @@ import static lib.LibFixture.connect;
 import static lib.LibFixture.serverLog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 
@@ -49,6 +53,10 @@ public class TransportTest {
         server.sendGameList(games);
         server.dealHand(new ArrayList<>(Arrays.asList(new Card(1009), new Card(2111), new Card(1313))));
         server.sendCountedCard(2, new Card(1310), 5);
+        server.broadcastChat(3, 7);
+        // a message of more than 1024 bytes, up to the builder's 2048
+        String longText = String.join("", Collections.nCopies(1000, "x"));
+        server.sendBroadcast(longText);
 
         assertEquals("myPos 1 2 3", client.next());
         assertEquals("keptTrumpNotify 4 true", client.next());
@@ -58,13 +66,86 @@ public class TransportTest {
         assertEquals("sendGameList [[7, today], []]", client.next());
         assertEquals("dealHand 9S JH KD", client.next());
         assertEquals("sendCountedCard 2 1310 5", client.next());
+        assertEquals("broadcastChat 3 7", client.next());
+        assertEquals("sendBroadcast " + longText, client.next());
 
         client.joinSession("Ann", "ébc");
         client.keptTrump(true);
         client.quitGame(0);
+        client.requestChat();
         assertEquals(LibFixture.connID + " joinSession Ann ébc", serverLog());
         assertEquals(LibFixture.connID + " keptTrump true", serverLog());
         assertEquals(LibFixture.connID + " quitGame 0 ", serverLog());
+        assertEquals(LibFixture.connID + " requestChat", serverLog());
+    }
+
+    @Test
+    public void asynchronousWritesSentAtOnceAllArriveInOrder() {
+        LibFixture.Client client = new LibFixture.Client();
+        connect(client);
+        client.session.setAsynchronousWrite();
+        client.joinSession("Ann", "a");
+        client.joinSession("Bob", "b");
+        client.joinSession("Cat", "c");
+        assertEquals(LibFixture.connID + " joinSession Ann a", serverLog());
+        assertEquals(LibFixture.connID + " joinSession Bob b", serverLog());
+        assertEquals(LibFixture.connID + " joinSession Cat c", serverLog());
+    }
+
+    @Test
+    public void framesFromTwoSendersToASlowReaderArriveWhole() throws Exception {
+        CountDownLatch reading = new CountDownLatch(1);
+        LibFixture.Client client = new LibFixture.Client() {
+            @Override
+            protected void onSendBroadcast(String str) {
+                try {
+                    reading.await();
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+                super.onSendBroadcast(str);
+            }
+        };
+        GameServer.Client server = connect(client);
+        // more than the socket buffers hold while the client does not read
+        int perSender = 2000;
+        String text = String.join("", Collections.nCopies(1000, "x"));
+        Thread[] senders = new Thread[2];
+        for (int s = 0; s < senders.length; s++) {
+            String prefix = "ab".substring(s, s + 1);
+            senders[s] = new Thread(() -> {
+                for (int i = 0; i < perSender; i++) {
+                    server.sendBroadcast(prefix + text);
+                }
+            });
+            senders[s].start();
+        }
+        Thread.sleep(500);
+        reading.countDown();
+        int[] counts = new int[2];
+        for (int i = 0; i < 2 * perSender; i++) {
+            String message = client.next();
+            assertEquals("sendBroadcast ", message.substring(0, 14));
+            assertEquals(text, message.substring(15));
+            counts["ab".indexOf(message.charAt(14))]++;
+        }
+        assertEquals(perSender, counts[0]);
+        assertEquals(perSender, counts[1]);
+    }
+
+    @Test
+    public void aPortRegisteredLaterIsServedAtOnce() throws IOException {
+        LibFixture.server();
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        assertTrue(LibFixture.server().listen(port));
+        new Socket("localhost", port).close();
+        String connected = serverLog();
+        String connID = connected.split(" ")[0];
+        assertEquals(connID + " connected", connected);
+        assertEquals(connID + " closed", serverLog());
     }
 
     @Test

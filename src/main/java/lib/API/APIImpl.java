@@ -48,11 +48,14 @@ public abstract class APIImpl implements DataCallBackInterface {
 	
 	/**
 	 * Synchronous mode reports the drop as a quit with id 1 and an empty name. Otherwise it only
-	 * sets the flag that processPendingRequests returns.
+	 * sets the flag that processPendingRequests returns. A request still waiting for its answer
+	 * is released and returns -3 (false for dealerSelect and keepTrump).
 	 */
 	@Override
 	final public void droppedConnection(){
 		synchronized (syncObject) {
+			waitingForResponse = false;
+			syncObject.notifyAll();
 			if (_mInNetworkThread) {
 				onQuitGame(1, "");
 			} else {
@@ -87,13 +90,13 @@ public abstract class APIImpl implements DataCallBackInterface {
     }
 
     /**
-     * Waits once, with no loop, so a notifyAll that wakes several waiters can let more than one of
-     * them take the lock.
+     * Waits until no request is outstanding. The request methods are synchronized, so one request
+     * runs at a time and reads its own answer before the next one starts.
      */
     private void acquireLock() {
         // only one request at a time may wait for a client response
         synchronized (syncObject) {
-            if(waitingForResponse) {
+            while(waitingForResponse) {
                 try {
                     syncObject.wait();
                 } catch (InterruptedException e) {
@@ -326,6 +329,15 @@ public abstract class APIImpl implements DataCallBackInterface {
                 break;
             case 993:
                 onOtpVerificationResponse(api.getBoolean());
+                break;
+            case 41:
+                // requestChat and broadcastChat share the code: a client's request reaches the
+                // server, the server's broadcast reaches the clients.
+                if (nChannel == -1) {
+                    onBroadcastChat(api.getInt(), api.getInt());
+                } else {
+                    onRequestChat();
+                }
                 break;
 
             default:
@@ -623,7 +635,7 @@ public abstract class APIImpl implements DataCallBackInterface {
      * Blocks until onPlayCard stores the response. -3 is returned if the wait ends without one
      * setting the value.
      */
-    public final int playerSelect(int time, int round, int teamScore) throws InterruptedException {
+    public final synchronized int playerSelect(int time, int round, int teamScore) throws InterruptedException {
         acquireLock();
 
         // Reset after taking the lock, so a stale value from an earlier request cannot be
@@ -640,7 +652,7 @@ public abstract class APIImpl implements DataCallBackInterface {
     /**
      * Blocks until onGameBid stores the response. Returns -3 if none was stored.
      */
-    public final int nextBid(int currentBid, int trumpCardID, boolean indi) throws InterruptedException {
+    public final synchronized int nextBid(int currentBid, int trumpCardID, boolean indi) throws InterruptedException {
         acquireLock();
 
         _mCurBid = -3;
@@ -689,7 +701,7 @@ public abstract class APIImpl implements DataCallBackInterface {
     /**
      * Blocks until onShowTrump stores the response. Returns -3 if none was stored.
      */
-    public final int askTrump() throws InterruptedException {
+    public final synchronized int askTrump() throws InterruptedException {
         acquireLock();
 
         _mTrumpCardShown = -3;
@@ -720,11 +732,11 @@ public abstract class APIImpl implements DataCallBackInterface {
 
     private boolean _mShuffleOrDeal;
     /**
-     * Reset before acquireLock, so a request still running could read this reset value.
+     * Blocks until onShuffleDealSelect stores the response. Returns false if none was stored.
      */
-    public final boolean dealerSelect() throws InterruptedException {
-        _mShuffleOrDeal = false;
+    public final synchronized boolean dealerSelect() throws InterruptedException {
         acquireLock();
+        _mShuffleOrDeal = false;
 
         makeAPICommandv2(106, (Object)null);
         waitForResponse();
@@ -864,10 +876,10 @@ public abstract class APIImpl implements DataCallBackInterface {
     /**
      * Blocks until onKeptTrump stores the response. Returns false if none was stored.
      */
-    protected boolean keepTrump(boolean onlyKeep) throws InterruptedException {
+    protected synchronized boolean keepTrump(boolean onlyKeep) throws InterruptedException {
+        acquireLock();
         _mNoTrumpCalled = false;
 
-        acquireLock();
         makeAPICommandv2(114, onlyKeep);
         waitForResponse();
 

@@ -2,8 +2,10 @@ package lib.Communication;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.channels.SocketChannel;
+import java.util.LinkedList;
 
 import lib.API.APIBuilder;
 import lib.DataCallBackInterface;
@@ -107,7 +109,7 @@ public class ClientSession extends Transport {
 		private SocketChannel _dstChannel;
 		private String _serverAddr;
 		private int _serverPort;
-		private ByteBuffer sendMessage;
+		private LinkedList<ByteBuffer> sendMessages = new LinkedList<ByteBuffer>();
 		private DataCallBackInterface _mBackInterface;
 		private ClientSession _mCallBack;
 
@@ -129,11 +131,13 @@ public class ClientSession extends Transport {
 
 		public void sendAsynchronousMessage(SocketChannel _dstChannel,
 				ByteBuffer _sendBuffer) {
-			// Only one pending message is held. A second call before the thread wakes replaces the
-			// first.
+			// Each frame is queued as a copy, since the caller refills its buffer for the next
+			// message; the thread writes them in order.
 			synchronized (syncObject) {
 				this._dstChannel = _dstChannel;
-				sendMessage = _sendBuffer;
+				ByteBuffer frame = _sendBuffer.duplicate();
+				((Buffer) frame).flip();
+				sendMessages.add(ByteBuffer.allocate(frame.remaining()).put(frame));
 				syncObject.notifyAll();
 			}
 		}
@@ -158,16 +162,19 @@ public class ClientSession extends Transport {
 				// We failed to connect. Just exit
 				return;
 			}
-			// Each wake-up writes the latest stored message. An interrupt ends the loop.
+			// Writes the queued messages in order, waiting while none is queued. An interrupt ends
+			// the loop.
 			while (!_mServerStop) {
 				synchronized (syncObject) {
 					try {
-						syncObject.wait();
+						while (sendMessages.isEmpty()) {
+							syncObject.wait();
+						}
 					} catch (InterruptedException e) {
 						System.out.println("Client thread interrupted. Exiting");
 						return;
 					}
-					writeToChannel(_dstChannel, sendMessage);
+					writeToChannel(_dstChannel, sendMessages.poll());
 				}
 			}
 		}

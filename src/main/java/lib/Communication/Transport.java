@@ -41,10 +41,10 @@ public abstract class Transport extends Thread {
 	private Object writeSyncObject = new Object();
 	private Object exitSyncObject = new Object();
 	/**
-	 * Shared outgoing frame buffer. The 4-byte length plus the payload must fit in 1024 bytes, or
-	 * put throws BufferOverflowException.
+	 * Shared outgoing frame buffer, taken by one call at a time. It holds the 4-byte length plus
+	 * the largest payload APIBuilder writes (2048 bytes).
 	 */
-	private ByteBuffer sendBuffer = ByteBuffer.allocate(1024);
+	private ByteBuffer sendBuffer = ByteBuffer.allocate(4 + 2048);
 	private WRITE_TYPE _mWriteType = WRITE_TYPE.MODE_SYNCHRONOUS;
 
 	// Connection ID -> socket channel
@@ -97,6 +97,8 @@ public abstract class Transport extends Thread {
 		inSocket.bind(listenAddr);
 		inSocket.configureBlocking(false);
 		inSocket.register(selector, SelectionKey.OP_ACCEPT);
+		// A select already in progress does not see the new key until it is woken
+		selector.wakeup();
 		// The transport thread might be waiting on _startObject
 		synchronized (_startObject) {
 			_startObject.notifyAll();
@@ -235,6 +237,8 @@ public abstract class Transport extends Thread {
 			Iterator<SelectionKey> iter = keys.iterator();
 			while (iter.hasNext()) {
 				SelectionKey key = iter.next();
+				// A handled key leaves the selected set, so the next select reports only new events
+				iter.remove();
 				if (!key.isValid()) {
 					continue;
 				} else if (key.isAcceptable()) {
@@ -304,10 +308,13 @@ public abstract class Transport extends Thread {
 	protected void writeToChannel(SocketChannel _channel, ByteBuffer buffer) {
 		try {
 			// The buffer is expected in write mode; flip exposes what was put. A null channel or
-			// an empty buffer is skipped.
-			if (_channel != null && (buffer.remaining() > 0)) {
+			// an empty buffer is skipped. A non-blocking channel may take only part of a write, so
+			// the rest is written until the whole frame is out.
+			if (_channel != null && (buffer.position() > 0)) {
 				((Buffer) buffer).flip();
-				_channel.write(buffer);
+				while (buffer.hasRemaining()) {
+					_channel.write(buffer);
+				}
 			} else {
 				System.out.println("Skipping a write to");
 			}
@@ -321,17 +328,20 @@ public abstract class Transport extends Thread {
 		// Frame layout is a 4-byte big-endian length followed by the payload. A 10-byte payload
 		// goes out as 14 bytes with prefix value 10.
 		ByteBuffer buffer = inBuilder.build();
-		((Buffer) sendBuffer).clear();
-		((Buffer) buffer).flip();
-		int size = buffer.remaining();
-		sendBuffer.putInt(size);
-		sendBuffer.put(buffer);
+		// One call at a time fills and writes the shared sendBuffer.
+		synchronized (sendBuffer) {
+			((Buffer) sendBuffer).clear();
+			((Buffer) buffer).flip();
+			int size = buffer.remaining();
+			sendBuffer.putInt(size);
+			sendBuffer.put(buffer);
 
-		if (_mWriteType == WRITE_TYPE.MODE_ASYNCHRONOUS) {
-			// Async mode passes the shared sendBuffer, which the next call clears and refills.
-			asyncWriteToChannel(_channel, sendBuffer);
-		} else {
-			writeToChannel(_channel, sendBuffer);
+			if (_mWriteType == WRITE_TYPE.MODE_ASYNCHRONOUS) {
+				// Async mode passes the shared sendBuffer; the writer keeps a copy of the frame.
+				asyncWriteToChannel(_channel, sendBuffer);
+			} else {
+				writeToChannel(_channel, sendBuffer);
+			}
 		}
 	}
 

@@ -29,7 +29,7 @@ public abstract class TransportTCP extends  Transport {
     private Object _connObject = new Object();
     private Object writeSyncObject = new Object();
     private Object exitSyncObject = new Object();
-    private ByteBuffer sendBuffer = ByteBuffer.allocate(1024);
+    private ByteBuffer sendBuffer = ByteBuffer.allocate(4 + 2048);
         private TransportTCP.WRITE_TYPE _mWriteType = WRITE_TYPE.MODE_SYNCHRONOUS;
     private HashMap<Integer,SocketChannel> _mSockMap = new HashMap<>();
     private HashMap<SocketChannel,DataCallBackInterface> _regMap = new HashMap<>();
@@ -271,8 +271,7 @@ public abstract class TransportTCP extends  Transport {
                 Logger.log(e);
             }
 
-            // The selected-key set is never cleared, so keys handled once stay in it and are
-            // checked again on every pass.
+            // The selected-key set is cleared after each pass, so only new events are handled.
             for (SelectionKey key : selector.selectedKeys()) {
 
 
@@ -352,6 +351,7 @@ public abstract class TransportTCP extends  Transport {
                 }
 
             }
+            selector.selectedKeys().clear();
 
         }
 
@@ -368,16 +368,18 @@ protected void writeToChannel(SocketChannel sock, ByteBuffer writeBuffer) {
 
         try {
             // A null socket or an empty buffer is skipped without sending.
-            if ((sock == null) || (writeBuffer.remaining() <= 0)) {
+            if ((sock == null) || (writeBuffer.position() <= 0)) {
                 System.out.println("Skipping a write to");
             }
             else {
                 // The buffer arrives in write mode from call; flip exposes the length prefix and
                 // payload for sending. A single write on a non-blocking channel may send only part
-                // of it.
+                // of it, so the rest is written until the whole frame is out.
                 writeBuffer.flip();
 
-                sock.write(writeBuffer);
+                while (writeBuffer.hasRemaining()) {
+                    sock.write(writeBuffer);
+                }
                }
 
         } catch (IOException e) {
@@ -392,23 +394,25 @@ protected void writeToChannel(SocketChannel sock, ByteBuffer writeBuffer) {
     protected void call(APIBuilder builder, SocketChannel sock) {
         // Call the API builder
         ByteBuffer buf = builder.build();
-        // The shared send buffer is reused for every outgoing message, so a payload over 1020
-        // bytes overflows it after the 4-byte length prefix.
-        sendBuffer.clear();
-        // Flip assumes the builder returns its buffer still in write mode, so that remaining() is
-        // the payload length.
-        buf.flip();
-        int size = buf.remaining();
-        // Add the size
-        sendBuffer.putInt(size);
-        sendBuffer.put(buf);
+        // The shared send buffer is reused for every outgoing message, one call at a time; it
+        // holds the 4-byte length prefix and the builder's largest payload of 2048 bytes.
+        synchronized (sendBuffer) {
+            sendBuffer.clear();
+            // Flip assumes the builder returns its buffer still in write mode, so that remaining()
+            // is the payload length.
+            buf.flip();
+            int size = buf.remaining();
+            // Add the size
+            sendBuffer.putInt(size);
+            sendBuffer.put(buf);
 
-        if (_mWriteType == WRITE_TYPE.MODE_ASYNCHRONOUS) {
-            asyncWriteToChannel(sock, sendBuffer);
+            if (_mWriteType == WRITE_TYPE.MODE_ASYNCHRONOUS) {
+                asyncWriteToChannel(sock, sendBuffer);
 
-        } else {
-            writeToChannel(sock, sendBuffer);
+            } else {
+                writeToChannel(sock, sendBuffer);
 
+            }
         }
     }
 

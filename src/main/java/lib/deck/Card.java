@@ -28,7 +28,7 @@ public class Card {
 	private int _cardID;
 
 	/*
-	 * Creates a card from its ID. Suit and face value are derived from the ID,
+	 * Creates a card from its ID. Suit, face value and deck ID are derived from the ID,
 	 * the remaining values stay -1.
 	 */
 	public Card(int cardId){
@@ -42,7 +42,7 @@ public class Card {
 		// from it.
 		_cardID = cardId;
 		_suit = getSuit();
-		_mDeckID = getDeckID();
+		_mDeckID = _cardID / 1000;
 		_faceValue = getFaceValue();
 	}
 
