@@ -964,19 +964,20 @@ public class GamePlay extends AppCompatActivity
     }
 
     /**
-     * Shows the revealed trump for five seconds. The delayed call uses _mTrumpMgmt as it is when
-     * the timer fires, so the reference can be null if onRemoveTrump has run by then.
+     * Shows the revealed trump for five seconds. The delayed call removes the trump it showed,
+     * even if onRemoveTrump has cleared _mTrumpMgmt by then.
      */
     @Override
     public void onShowTrumpNotify(int card) {
         Card trumpCard = new Card(card);
         _mTrumpMgmt.showTrump(trumpCard);
+        final TrumpMgmt trumpMgmt = _mTrumpMgmt;
 
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                _mTrumpMgmt.removeTrump();
+                trumpMgmt.removeTrump();
             }
         }, 5000);
 

@@ -29,9 +29,10 @@ public class cKeepAlive extends AsyncTask {
         synchronized (syncLock){
             if (this._mRunning)
                 return;
-            // execute() may run only once per AsyncTask, so the _mRunning check above keeps a
-            // second start from throwing.
-            this.execute("");
+            // execute() may run only once per AsyncTask, so only a task that has not run yet is
+            // executed; a later start only sets the flag again.
+            if (getStatus() == Status.PENDING)
+                this.execute("");
             this._mRunning = true;
         }
     }

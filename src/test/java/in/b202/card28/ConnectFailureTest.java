@@ -1,9 +1,14 @@
 package in.b202.card28;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+
+import in.b202.card28.Team.PlayerComm;
+
+import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,5 +25,17 @@ public class ConnectFailureTest extends TableTest {
         assertEquals("Connect to server failed", dialogMessage());
         press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aConnectionThatFailedIsTriedAgain() throws Exception {
+        PlayerComm comm = new PlayerComm(null);
+        assertFalse(comm.connectToServer("localhost", ServerConstants.getServerPort()));
+        try (ServerSocket server = new ServerSocket(ServerConstants.getServerPort())) {
+            server.setSoTimeout(5000);
+            assertTrue(comm.connectToServer("localhost", ServerConstants.getServerPort()));
+            server.accept().close();
+            comm.disconnect();
+        }
     }
 }

@@ -355,6 +355,20 @@ public class RoundTest extends SeatedTest {
     }
 
     @Test
+    public void aTrumpRemovedWithinItsFiveSecondsStaysRemoved() {
+        seat();
+        client.keptTrumpNotify(3, false);
+        View trump = view(seat(3), R.id.trumpCard);
+        await(() -> trump.getVisibility() == View.VISIBLE);
+        client.showTrumpNotify(D10);
+        await(() -> trump.findViewById(R.id.card_front).getVisibility() == View.VISIBLE);
+        client.removeTrump(3);
+        await(() -> trump.getVisibility() == View.INVISIBLE);
+        passTime(5000);
+        assertEquals(View.INVISIBLE, trump.getVisibility());
+    }
+
+    @Test
     public void removeTrumpReturnsItToTheHoldersHand() throws Exception {
         seat();
         keepHeartAce();

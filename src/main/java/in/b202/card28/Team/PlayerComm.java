@@ -263,13 +263,13 @@ public class PlayerComm extends APIImpl {
     }
 
     /**
-     * Connects once; a later call returns true without reconnecting while a transport exists.
+     * Connects once; a later call returns true without reconnecting while a connected transport
+     * exists, and tries again after a failed one.
      */
     public boolean connectToServer(String srv, int port) {
         if (_mTransport != null) return true;
 
-        // The transport is kept even when connect fails, so later calls report success without
-        // trying again.
+        // A transport whose connect fails is shut down and dropped, so a later call tries again.
         _mTransport = new ClientSession();
         boolean status = _mTransport.connect(srv, port, this);
 
@@ -279,15 +279,20 @@ public class PlayerComm extends APIImpl {
             setAsynchronousMode();
             _mTransport.setAsynchronousWrite();
             register(_mTransport);
+        } else {
+            _mTransport.shutdown();
+            _mTransport = null;
         }
         return status;
     }
 
     /**
-     * Throws if connectToServer was never called, since the transport is still null.
+     * Does nothing when no connection was made.
      */
     public void disconnect() {
-        _mTransport.shutdown();
+        if (_mTransport != null) {
+            _mTransport.shutdown();
+        }
     }
 
 }
