@@ -48,9 +48,12 @@ public class AudioRecordPlayback {
         try {
             _mMediaRecorder.prepare();
         } catch (IOException e) {
+            // A recorder that could not be prepared is released and not started.
             e.printStackTrace();
+            _mMediaRecorder.release();
+            _mMediaRecorder = null;
+            return;
         }
-        // Runs even when prepare threw, in which case start throws IllegalStateException.
         _mMediaRecorder.start();
     }
 
@@ -67,8 +70,7 @@ public class AudioRecordPlayback {
     public void playFile(String file) {
         Log.i("Playback", "Will be playing file here");
         try{
-            // A player from an earlier call is replaced without release if it has not yet
-            // finished.
+            // A player from an earlier call is replaced and releases itself when it finishes.
             _mMediaPlayer = new MediaPlayer();
             _mMediaPlayer.setDataSource(file);
             _mMediaPlayer.setLooping(false);
@@ -76,10 +78,11 @@ public class AudioRecordPlayback {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     Log.i("Audio", "Finished playing");
-                    // Releases through the field, not the listener argument, so a later playFile
-                    // call may already have replaced it.
-                    _mMediaPlayer.release();
-                    _mMediaPlayer = null;
+                    // Releases the player that finished, which a later playFile call may already
+                    // have replaced.
+                    mp.release();
+                    if (_mMediaPlayer == mp)
+                        _mMediaPlayer = null;
                 }
             });
             _mMediaPlayer.prepare();
@@ -87,6 +90,8 @@ public class AudioRecordPlayback {
 
         } catch(IOException e) {
             e.printStackTrace();
+            _mMediaPlayer.release();
+            _mMediaPlayer = null;
         }
     }
 

@@ -67,11 +67,13 @@ public class ChatClient extends Thread {
 
             synchronized (syncObject) {
                 try {
-                    // Waits for a notify before every transfer; a notify sent before the thread
-                    // reaches this wait is lost, and that request is not run until the next one.
-                    syncObject.wait();
+                    // Waits until a request sets a mode; a request made before this wait is kept
+                    // and run at once.
+                    while (_mChatMode == null)
+                        syncObject.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    continue;
                 }
 
                 FileInputStream inputStream;
@@ -99,9 +101,10 @@ public class ChatClient extends Thread {
                             // send.
                             _mSocket.setSoTimeout(15000);
                             _mSocket.receive(ack);
-                            // The server acknowledges with 4097; anything else ends this thread
+                            // The server acknowledges with 4097; anything else ends this send
                             if (ByteUtils.bytesToLong(ack.getData()) != 4097) {
-                                return;
+                                _mSocket.disconnect();
+                                break;
                             }
 
                             // The length header is sent once, with no acknowledgement, before the
@@ -125,6 +128,7 @@ public class ChatClient extends Thread {
                             inputStream.close();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            _mSocket.disconnect();
                             break;
                         }
                         _mSocket.disconnect();
@@ -156,18 +160,18 @@ public class ChatClient extends Thread {
 
                         try {
                             Log.i("Receive", "Waiting to receive");
-                            // Waits at most 10 seconds for the length header, then clears the
-                            // timeout so data packets can take any time.
+                            // Waits at most 10 seconds for the length header and for each data
+                            // packet, so a lost datagram ends the transfer.
                             _mSocket.setSoTimeout(10000);
                             _mSocket.receive(packet);
-                            _mSocket.setSoTimeout(0);
+                            _mSocket.setSoTimeout(10000);
                             long totalBytes = ByteUtils.bytesToLong(packet.getData());
                             Log.i("Receive", String.valueOf(totalBytes));
                             totalBytesRead = 0;
                             int bytesRead = 0;
                             FileOutputStream outputStream = new FileOutputStream(_mAudioFile);
-                            // Ends only when the announced byte count is reached; a lost datagram
-                            // leaves this loop blocked, since getLength never returns -1.
+                            // Ends when the announced byte count is reached; a lost datagram
+                            // times out, since getLength never returns -1.
                             while (true) {
                                 _mSocket.receive(dataPacket);
                                 Log.i("Receive", ".");
@@ -189,6 +193,8 @@ public class ChatClient extends Thread {
                         }
                         break;
                 }
+                // The request is done; the next wait is for a new one.
+                _mChatMode = null;
             }
         }
     }

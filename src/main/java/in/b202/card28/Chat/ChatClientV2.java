@@ -30,7 +30,7 @@ public class ChatClientV2 extends AsyncTask {
     private ChatPlayBackV2 _mChatPlayBack;
     private String _mServerAddress, recFileName;
     private int _mPort;
-    private boolean _mInChatMode = false, _mStopChat = false;
+    private volatile boolean _mInChatMode = false, _mStopChat = false;
     private ParcelFileDescriptor[] _mParcelFileDescriptors;
     private Object syncObject = new Object();
     private final String LOCAL_SOCKET_NAME = "chatRecord";
@@ -53,6 +53,7 @@ public class ChatClientV2 extends AsyncTask {
         });
 
         _mChatPlayBack = new ChatPlayBackV2();
+        setUpRecorder();
         // Starts the background loop on the shared pool so it does not queue behind other
         // AsyncTasks on the serial executor.
         this.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Object[]{null});
@@ -66,8 +67,7 @@ public class ChatClientV2 extends AsyncTask {
             _mInChatMode = true;
             syncObject.notifyAll();
         }
-        // Needs the pipe made by setUpRecorder on the background thread; called earlier it throws
-        // NullPointerException.
+        // Uses the pipe that the constructor made with setUpRecorder.
         startRecording();
     }
 
@@ -85,6 +85,14 @@ public class ChatClientV2 extends AsyncTask {
             _mStopChat = true;
             syncObject.notifyAll();
         }
+        // Stops and frees the recorder, then closes the pipe's write end so the loop's read ends.
+        _mMediaRecorder.reset();
+        _mMediaRecorder.release();
+        try {
+            _mParcelFileDescriptors[1].close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -92,17 +100,16 @@ public class ChatClientV2 extends AsyncTask {
 
         _mChatPlayBack.startPlayBack(_mServerAddress, _mPort);
 
-        setUpRecorder();
-
         byte[] data = new byte[7124];
         ByteBuffer buf = ByteBuffer.wrap(data);
         // Reads the pipe end that startRecording gives to the recorder as its output file.
         FileInputStream stream = new FileInputStream(_mParcelFileDescriptors[0].getFileDescriptor());
         while (!_mStopChat) {
             try {
-                // The byte count read is ignored; the whole 7124 byte array is posted even after a
-                // short read.
-                stream.read(data);
+                // Only the bytes read are posted; the end of the pipe, after endChat, ends the loop.
+                int bytesRead = stream.read(data);
+                if (bytesRead == -1)
+                    break;
 
                 URL url = new URL("http://" + _mServerAddress + ":" + _mPort +"/record");
 
@@ -112,9 +119,7 @@ public class ChatClientV2 extends AsyncTask {
                 conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 conn.setRequestProperty("Content-Type", "application/octet-stream");
                 conn.setRequestProperty("Content-Language", "en-US");
-                // buf is never advanced, so remaining() is always 7124 and every request claims
-                // the full array length.
-                conn.setRequestProperty("Content-Length", Integer.toString(buf.remaining()));
+                conn.setRequestProperty("Content-Length", Integer.toString(bytesRead));
 
                 conn.setConnectTimeout(10000);
                 conn.setReadTimeout(10000);
@@ -122,7 +127,7 @@ public class ChatClientV2 extends AsyncTask {
                 conn.setDoOutput(true);
 
                 OutputStream outputStream = conn.getOutputStream();
-                outputStream.write(data, 0, buf.remaining());
+                outputStream.write(data, 0, bytesRead);
                 buf.clear();
                 outputStream.flush();
                 outputStream.close();
@@ -135,7 +140,7 @@ public class ChatClientV2 extends AsyncTask {
                 if (!_mStopChat) {
                     synchronized (syncObject) {
                         try {
-                            while (!_mInChatMode)
+                            while (!_mInChatMode && !_mStopChat)
                                 syncObject.wait();
                         } catch (InterruptedException e1) {
                             // An interrupt skips the wait and retries the loop at once.
@@ -146,6 +151,11 @@ public class ChatClientV2 extends AsyncTask {
                 else
                     break;
             }
+        }
+        try {
+            _mParcelFileDescriptors[0].close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         return null;
     }

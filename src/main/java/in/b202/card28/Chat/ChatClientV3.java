@@ -80,13 +80,12 @@ public class ChatClientV3 extends AsyncTask {
     }
 
     public void endChat() {
+        // Ends the recording loop, which then stops and releases the recorder itself.
         synchronized (syncObject) {
             _mStopChat = true;
+            _mInChatMode = false;
             syncObject.notifyAll();
         }
-        // Runs right after waking the loop, which may still be reading from the recorder.
-        _mMediaRecorder.stop();
-        _mMediaRecorder.release();
     }
 
     @Override
@@ -97,6 +96,7 @@ public class ChatClientV3 extends AsyncTask {
             _mChatPlayBack.startPlayBack(_mSocket);
         } catch (IOException e) {
             e.printStackTrace();
+            _mMediaRecorder.release();
             return null;
         }
 
@@ -104,7 +104,9 @@ public class ChatClientV3 extends AsyncTask {
             Log.i("AudioRecord", "Going to sleep");
             synchronized (syncObject) {
                 try {
-                    syncObject.wait();
+                    // A startChat made before this wait is kept.
+                    while (!_mInChatMode && !_mStopChat)
+                        syncObject.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -126,9 +128,8 @@ public class ChatClientV3 extends AsyncTask {
                 shortsRead = _mMediaRecorder.read(buffer, 0, buffer.length, AudioRecord.READ_BLOCKING);
                 if (shortsRead > 0) {
                     byteBuffer.clear();
-                    // Copies the full buffer even after a short read, so stale samples fill the
-                    // rest.
-                    for (int i = 0; i < buffer.length; i++) {
+                    // Copies only the samples just read.
+                    for (int i = 0; i < shortsRead; i++) {
                         byteBuffer.putShort(buffer[i]);
                     }
                     byteBuffer.flip();
@@ -151,6 +152,7 @@ public class ChatClientV3 extends AsyncTask {
 
             _mMediaRecorder.stop();
         }
+        _mMediaRecorder.release();
 
         return null;
     }
