@@ -64,20 +64,24 @@ public class ChatPlayBack extends AsyncTask {
         synchronized(syncObject) {
             try {
                 // Blocks until startPlayBack supplies the socket or stopPlay is called; stopPlay
-                // here leaves _mStream null.
-                syncObject.wait();
+                // here leaves _mStream null and ends the task.
+                while (_mStream == null && !stopPlay)
+                    syncObject.wait();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
+            if (_mStream == null)
+                return null;
         }
         FileOutputStream inputStream;
+        ParcelFileDescriptor[] descriptors;
         try {
-            ParcelFileDescriptor[] descriptors = ParcelFileDescriptor.createPipe();
+            descriptors = ParcelFileDescriptor.createPipe();
             inputStream = new FileOutputStream(descriptors[1].getFileDescriptor());
             _mMediaPlayer.setDataSource(descriptors[0].getFileDescriptor());
-            // prepare on a pipe blocks until enough data has arrived to parse, and this thread
-            // writes that data only afterwards.
-            _mMediaPlayer.prepare();
+            // Prepares in the background, as the data this thread writes below arrives;
+            // onPrepared then starts playback.
+            _mMediaPlayer.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -85,7 +89,7 @@ public class ChatPlayBack extends AsyncTask {
 
         int readByte;
         byte buffer[] = new byte[1024];
-        // Copy the socket into the player's pipe, retrying on read errors
+        // Copy the socket into the player's pipe; a read or write error stops playback
         while (true) {
             try {
                 while ((readByte = _mStream.getInputStream().read(buffer)) != -1) {
@@ -93,15 +97,28 @@ public class ChatPlayBack extends AsyncTask {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                continue;
+                stopPlay();
+            }
+            try {
+                // Closing the pipe's write end lets the player see the end of the stream.
+                descriptors[0].close();
+                descriptors[1].close();
+                _mStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
             synchronized (syncObject) {
                 // Once the socket reaches end of stream, waits for completion or stopPlay before
-                // ending the task.
+                // ending the task, and frees a player that did not complete.
                 try {
-                    syncObject.wait();
+                    while (!stopPlay)
+                        syncObject.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                }
+                if (_mMediaPlayer != null) {
+                    _mMediaPlayer.release();
+                    _mMediaPlayer = null;
                 }
             }
             return null;

@@ -89,7 +89,9 @@ public class ChatPlayBackV2 extends AsyncTask {
             if(_mPort == -1) {
                 synchronized (syncObject) {
                     try {
-                        syncObject.wait();
+                        // A startPlayBack made before this wait is kept.
+                        while (_mPort == -1)
+                            syncObject.wait();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -112,6 +114,13 @@ public class ChatPlayBackV2 extends AsyncTask {
                 }
             }
         }
+        // The codec, track and extractor are stopped and freed once playback stops.
+        if (_mCodec != null) {
+            _mCodec.stop();
+            _mCodec.release();
+            _mTrack.release();
+        }
+        mExtractor.release();
         return null;
     }
 
@@ -185,17 +194,19 @@ public class ChatPlayBackV2 extends AsyncTask {
             e.printStackTrace();
         }
 
-        _mCodec.start();
-
+        // The track takes the stream's channels and exists before the codec starts to output.
+        int channelMask = channels == 2 ? AudioFormat.CHANNEL_OUT_STEREO : AudioFormat.CHANNEL_OUT_MONO;
         int bufferSize = AudioTrack.getMinBufferSize(mSampleRate,
-                AudioFormat.CHANNEL_OUT_MONO,
+                channelMask,
                 AudioFormat.ENCODING_PCM_16BIT);
 
         _mTrack = new AudioTrack(AudioManager.STREAM_MUSIC, mSampleRate,
-                AudioFormat.CHANNEL_OUT_MONO,
+                channelMask,
                 AudioFormat.ENCODING_PCM_16BIT, bufferSize,
                 AudioTrack.MODE_STREAM);
         _mTrack.play();
+
+        _mCodec.start();
 
     }
 

@@ -14,7 +14,7 @@ import java.nio.channels.SocketChannel;
 public class ChatPlayBackV3 extends AsyncTask {
     private SocketChannel _mStream;
     private AudioTrack _mTrack;
-    private boolean stopPlay = false;
+    private volatile boolean stopPlay = false;
     private Object syncObject = new Object();
     int _mBufferSize;
 
@@ -46,10 +46,14 @@ public class ChatPlayBackV3 extends AsyncTask {
     protected Object doInBackground(Object[] objects) {
         synchronized (syncObject){
             try {
-                syncObject.wait();
+                // A startPlayBack made before this wait is kept.
+                while (_mStream == null && !stopPlay)
+                    syncObject.wait();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
+            if (_mStream == null)
+                return null;
         }
 
         int read;
@@ -69,11 +73,13 @@ public class ChatPlayBackV3 extends AsyncTask {
                     if(read != -1) {
                         Log.i("Audio Read", "Read " + read + " bytes");
                         int newLen = 0;
+                        // Decodes the bytes read so far; an odd last byte is kept for the next read.
+                        _mReadBuffer.flip();
                         while (_mReadBuffer.remaining() > 1) {
                             _mWriteBuffer[newLen] = _mReadBuffer.getShort();
                             ++newLen;
                         }
-                        _mReadBuffer.flip();
+                        _mReadBuffer.compact();
                         if(newLen > 0)
                             _mTrack.write(_mWriteBuffer, 0, newLen,  AudioTrack.WRITE_NON_BLOCKING);
                     }
@@ -81,7 +87,7 @@ public class ChatPlayBackV3 extends AsyncTask {
                     read = -1;
                     e.printStackTrace();
                 }
-                if(read >= 0) continue;
+                if(read >= 0 && !stopPlay) continue;
                 if(read == -1) {
                     Log.i("Audio Read", "Error reading. Stop Playback. Exiting");
                     _mTrack.stop();
@@ -89,6 +95,8 @@ public class ChatPlayBackV3 extends AsyncTask {
                 }
                 synchronized (syncObject){
                     if (stopPlay) {
+                        // Stops the track if still playing and frees it.
+                        _mTrack.release();
                         return null;
                     }
                 }
