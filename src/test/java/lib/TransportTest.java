@@ -13,7 +13,6 @@ import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
@@ -55,7 +54,7 @@ public class TransportTest {
         server.sendCountedCard(2, new Card(1310), 5);
         server.broadcastChat(3, 7);
         // a message of more than 1024 bytes, up to the builder's 2048
-        String longText = String.join("", Collections.nCopies(1000, "x"));
+        String longText = "x".repeat(1000);
         server.sendBroadcast(longText);
 
         assertEquals("myPos 1 2 3", client.next());
@@ -109,7 +108,7 @@ public class TransportTest {
         GameServer.Client server = connect(client);
         // more than the socket buffers hold while the client does not read
         int perSender = 2000;
-        String text = String.join("", Collections.nCopies(1000, "x"));
+        String text = "x".repeat(1000);
         Thread[] senders = new Thread[2];
         for (int s = 0; s < senders.length; s++) {
             String prefix = "ab".substring(s, s + 1);
@@ -135,7 +134,6 @@ public class TransportTest {
 
     @Test
     public void aPortRegisteredLaterIsServedAtOnce() throws IOException {
-        LibFixture.server();
         int port;
         try (ServerSocket free = new ServerSocket(0)) {
             port = free.getLocalPort();
