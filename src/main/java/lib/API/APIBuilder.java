@@ -4,6 +4,7 @@ import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 
+import lib.Constants.AppProtocolConstants;
 import lib.Util.Logger;
 import lib.deck.Card;
 
@@ -39,7 +40,7 @@ public class APIBuilder {
      */
     private void addString(String s) {
         try {
-            byte[] nBuf = s.getBytes("UTF-16");
+            byte[] nBuf = s.getBytes(AppProtocolConstants.COMM_ENCODING);
             _mAPIBuffer.putInt(nBuf.length);
             _mAPIBuffer.put(nBuf);
         } catch (UnsupportedEncodingException e) {

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import lib.Communication.ClientSession;
 import lib.Communication.ServerSession;
 import lib.Communication.Transport;
+import lib.Constants.AppProtocolConstants;
 import lib.DataCallBackInterface;
 import lib.InputUtils;
 import lib.Util.Logger;
@@ -134,58 +135,58 @@ public abstract class APIImpl implements DataCallBackInterface {
      */
     private void processAPI(APIParser api) {
         switch (api.getCommand()) {
-            case 0:
+            case AppProtocolConstants.KEEP_ALIVE:
                 onSendKeepAlive();
                 break;
-            case 100:
+            case AppProtocolConstants.IDENTIFY_PLAYER:
                 onIdentifyPlayer();
                 break;
-            case 40:
+            case AppProtocolConstants.BROADCAST_MESSAGE:
                 onSendBroadcast(api.getString());
                 break;
-            case 5:
+            case AppProtocolConstants.JOIN_SESSION:
                 onJoinSession(api.getString(), api.getString());
                 break;
-            case 2:
+            case AppProtocolConstants.QUIT_GAME:
                 onQuitGame(api.getInt(), api.getString());
                 break;
-            case 999:
+            case AppProtocolConstants.INVALID_LOGIN:
                 onInvalidLogin(api.getString());
                 break;
-            case 108:
+            case AppProtocolConstants.PREGAME_POS:
                 onPreGamePos(api.getInt());
                 break;
-            case 103:
+            case AppProtocolConstants.SEATING_ORDER:
                 onTeamBroadcast(api.getStringList());
                 break;
-            case 102:
+            case AppProtocolConstants.MY_POSITION:
                 onMyPos(api.getInt(), api.getInt(), api.getInt());
                 break;
-            case 104:
+            case AppProtocolConstants.GAME_PARAMS:
                 onGetGameParams(api.getIntegerList());
                 break;
-            case 12:
+            case AppProtocolConstants.KEPT_TRUMP:
                 onKeptTrump(api.getBoolean());
                 break;
-            case 113:
+            case AppProtocolConstants.BIDDER_SELECT:
                 onNextBid(api.getInt(), api.getInt(), api.getBoolean());
                 break;
-            case 115:
+            case AppProtocolConstants.BID_MADE:
                 onBidMade(api.getInt(), api.getInt());
                 break;
-            case 117:
+            case AppProtocolConstants.FINAL_BID:
                 onFinalBidComm(api.getInt(), api.getInt());
                 break;
-            case 11:
+            case AppProtocolConstants.GAME_BID:
                 onGameBid(api.getInt());
                 break;
-            case 128:
+            case AppProtocolConstants.TRUMP_OUT_NOTIF:
                 onTrumpOut();
                 break;
-            case 109:
+            case AppProtocolConstants.SET_DEALER:
                 onSetDealer(api.getInt());
                 break;
-            case 112:
+            case AppProtocolConstants.DEALT_CARDS:
                 // Card lists arrive as a count followed by that many card ints, the same layout
                 // APIBuilder uses for lists.
                 ArrayList<Card> cards = new ArrayList<Card>();
@@ -198,139 +199,139 @@ public abstract class APIImpl implements DataCallBackInterface {
                 onDealHand(cards);
 
                 break;
-            case 120:
+            case AppProtocolConstants.PLAYER_SELECT:
                 onPlayerSelect(api.getInt(), api.getInt(), api.getInt());
                 break;
-            case 121:
+            case AppProtocolConstants.CARD_PLAYED:
                 onPlayedCard(api.getInt(), api.getInt(), api.getBoolean());
                 break;
-            case 122:
+            case AppProtocolConstants.TRICK_COMPLETE:
                 onTrickComplete(api.getInt());
                 break;
-            case 123:
+            case AppProtocolConstants.TRICK_START:
                 onTrickStart();
                 break;
-            case 134:
+            case AppProtocolConstants.COUNTED_CARD:
                 onCountedCard(api.getInt(), new Card(api.getInt()), api.getInt());
                 break;
-            case 29:
+            case AppProtocolConstants.ASK_TRUMP:
                 onAskTrump();
                 break;
-            case 125:
+            case AppProtocolConstants.SHOW_TRUMP:
                 onShowTrump(api.getInt());
                 break;
-            case 118:
+            case AppProtocolConstants.KEPT_TRUMP_NOTIF:
                 onKeptTrumpNotify(api.getInt(), api.getBoolean());
                 break;
-            case 114:
+            case AppProtocolConstants.KEEP_TRUMP:
                 onKeepTrump(api.getBoolean());
                 break;
-            case 126:
+            case AppProtocolConstants.SHOW_TRUMP_NOTIF:
                 onShowTrumpNotify(api.getInt());
                 break;
-            case 127:
+            case AppProtocolConstants.REMOVE_TRUMP_NOTIF:
                 onRemoveTrump(api.getInt());
                 break;
-            case 131:
+            case AppProtocolConstants.BLACK_COUNT:
                 onAnnounceBlacks(api.getInt(), api.getInt());
                 break;
-            case 132:
+            case AppProtocolConstants.GAME_SCORE:
                 onSendGameScore(api.getInt(), api.getInt());
                 break;
-            case 133:
+            case AppProtocolConstants.GAME_RESULT:
                 onSendGameResult(api.getString());
                 break;
-            case 42:
+            case AppProtocolConstants.SEND_EMOJI:
                 onSendEmoji(api.getInt(), api.getInt());
                 break;
-            case 43:
+            case AppProtocolConstants.EMOJI_LIST:
                 onSendEmojiList(api.getStringList());
                 break;
-            case 105:
+            case AppProtocolConstants.ACTIVATE_PLAYER:
                 onActivatePlayer(api.getInt());
                 break;
-            case 106:
+            case AppProtocolConstants.DEALER_SELECT:
                 onDealerSelect();
                 break;
-            case 10:
+            case AppProtocolConstants.DEAL_CARDS:
                 onShuffleDealSelect(api.getInt());
                 break;
-            case 101:
+            case AppProtocolConstants.ASSIGN_TEAM:
                 onAssignTeam(api.getInt());
                 break;
-            case 124:
+            case AppProtocolConstants.COURT_CALLED:
                 onCallCourt(api.getString());
                 break;
-            case 49:
+            case AppProtocolConstants.HOLD_TABLE_REQUEST:
                 onHoldTableRequest();
                 break;
-            case 161:
+            case AppProtocolConstants.HOLD_TABLE_NOTIF:
                 onHoldTableNotification(api.getInt(), api.getString());
                 break;
-            case 164:
+            case AppProtocolConstants.GAME_PREDICTOR:
                 onGamePredictor(api.getString(), api.getIntegerList());
                 break;
-            case 162:
+            case AppProtocolConstants.KODI_MESSAGE:
                 onGetKodiMessage(api.getInt(), api.getInt());
                 break;
-            case 152:
+            case AppProtocolConstants.EMOJI_NOTIF:
                 onSendEmojiNotif(api.getInt(), api.getInt(), api.getInt());
                 break;
-            case 899:
+            case AppProtocolConstants.PANIC_EXCEPTION:
                 onSendPanicException(api.getString());
                 break;
-            case 107:
+            case AppProtocolConstants.PLAYER_UPDATE:
                 onPlayerUpdate(api.getStringList());
                 break;
-            case 163:
+            case AppProtocolConstants.GAME_STATS:
                 onSendGameStats(api.getIntegerList());
                 break;
-            case 165:
+            case AppProtocolConstants.GAME_STATS_TEAM:
                 onSendGameStatsPlayers(api.getInt(), api.getStringList());
                 break;
-            case 166:
+            case AppProtocolConstants.GAME_STATS_HEADERS:
                 onSendGameStatsHeaders(api.getStringList());
                 break;
-            case 796:
+            case AppProtocolConstants.SEND_GAME_LIST:
                 onSendGameList(api.getRowsOfStrings());
                 break;
-            case 799:
+            case AppProtocolConstants.SAVE_GAME:
                 onSaveGame();
                 break;
-            case 798:
+            case AppProtocolConstants.LOAD_GAME:
                 onLoadGame(api.getInt());
                 break;
-            case 797:
+            case AppProtocolConstants.GET_GAME_LIST:
                 onGetGameList();
                 break;
-            case 998:
+            case AppProtocolConstants.LOGIN_SUCCESS:
                 onLoginSuccess(api.getInt());
                 break;
-            case 997:
+            case AppProtocolConstants.ADD_USER:
                 onAddUser(api.getString(), api.getString(), api.getString());
                 break;
-            case 995:
+            case AppProtocolConstants.ADD_USER_SUCCESSFUL:
                 onAddUserSuccessful(api.getBoolean(), api.getString());
                 break;
-            case 1:
+            case AppProtocolConstants.ACK:
                 onSendAck();
                 break;
-            case 996:
+            case AppProtocolConstants.USER_ALREADY_EXISTS:
                 onErrUserExists(api.getString());
                 break;
-            case 16:
+            case AppProtocolConstants.PLAY_CARD:
                 onPlayCard(api.getInt());
                 break;
-            case 994:
+            case AppProtocolConstants.OTP_SEND:
                 onSetPassword(api.getString(), api.getString(), api.getString());
                 break;
-            case 991:
+            case AppProtocolConstants.FORGOT_PASSWORD:
                 onForgotPassword(api.getString());
                 break;
-            case 993:
+            case AppProtocolConstants.OTP_SUCCESS:
                 onOtpVerificationResponse(api.getBoolean());
                 break;
-            case 41:
+            case AppProtocolConstants.CHAT_MESSAGE_INIT:
                 // requestChat and broadcastChat share the code: a client's request reaches the
                 // server, the server's broadcast reaches the clients.
                 if (nChannel == -1) {
@@ -353,7 +354,7 @@ public abstract class APIImpl implements DataCallBackInterface {
     /**
      * Holds 4096 bytes, twice the builder's 2048, so one full outgoing message fits.
      */
-    private ByteBuffer _mReadBuffer = ByteBuffer.allocate(4096);
+    private ByteBuffer _mReadBuffer = ByteBuffer.allocate(AppProtocolConstants.RECV_BUFSIZE);
 
     /**
      * Always false here. Subclasses may override it.
@@ -396,7 +397,7 @@ public abstract class APIImpl implements DataCallBackInterface {
      * Throws NumberFormatException when the text before the first colon is not an integer.
      */
     public int getCommand(String cmd) {
-        String[] pieces = cmd.split(":");
+        String[] pieces = cmd.split(AppProtocolConstants.CMD_LIMITER);
 
         return Integer.parseInt(pieces[0]);
     }
@@ -405,7 +406,7 @@ public abstract class APIImpl implements DataCallBackInterface {
      * Returns only the text between the first and second colons. Any later pieces are dropped.
      */
     public String getParams(String cmd) {
-        String[] pieces = cmd.split(":");
+        String[] pieces = cmd.split(AppProtocolConstants.CMD_LIMITER);
 
         if (pieces.length > 1) {
             return pieces[1];
@@ -439,13 +440,11 @@ public abstract class APIImpl implements DataCallBackInterface {
 
     public final void sendKeepAlive() {
         // The null adds no payload, so the message holds only the command code.
-        makeAPICommandv2(0, (Object) null);
+        makeAPICommandv2(AppProtocolConstants.KEEP_ALIVE, (Object) null);
     }
 
     private void sendPanicException(String stackTrace) {
-        int nAPICode = 899;
-		
-        APIParser api = new APIParser(new APIBuilder(nAPICode)
+        APIParser api = new APIParser(new APIBuilder(AppProtocolConstants.PANIC_EXCEPTION)
 									  .add(stackTrace)
 									  .build());
 		
@@ -453,31 +452,31 @@ public abstract class APIImpl implements DataCallBackInterface {
     }
 
     public final void idenifyPlayer() {
-        makeAPICommandv2(100, (Object) null);
+        makeAPICommandv2(AppProtocolConstants.IDENTIFY_PLAYER, (Object) null);
     }
 
     public final void invalidLogin(String username) {
-        makeAPICommandv2(999, username);
+        makeAPICommandv2(AppProtocolConstants.INVALID_LOGIN, username);
     }
 	
     public final void loginSuccess(int nUID) {
-        makeAPICommandv2(998, nUID);
+        makeAPICommandv2(AppProtocolConstants.LOGIN_SUCCESS, nUID);
     }
 
     public final void preGamePos(int position) {
-        makeAPICommandv2(108, position);
+        makeAPICommandv2(AppProtocolConstants.PREGAME_POS, position);
     }
 
     public final void sendEmojiList(ArrayList<String> emojis) {
-        makeAPICommandv2(43, emojis);
+        makeAPICommandv2(AppProtocolConstants.EMOJI_LIST, emojis);
     }
 
     public final void playerUpdate(ArrayList<String> playerNames) {
-        makeAPICommandv2(107, playerNames);
+        makeAPICommandv2(AppProtocolConstants.PLAYER_UPDATE, playerNames);
     }
 
     public final void joinSession(String strPlayer, String pwd){
-        makeAPICommandv2(5, strPlayer, pwd);
+        makeAPICommandv2(AppProtocolConstants.JOIN_SESSION, strPlayer, pwd);
     }
 
     public final void quitGame(int nPlayerID) {
@@ -485,80 +484,80 @@ public abstract class APIImpl implements DataCallBackInterface {
     }
 
     public final void quitGame(int nPlayerID, String player) {
-        makeAPICommandv2(2, nPlayerID, player);
+        makeAPICommandv2(AppProtocolConstants.QUIT_GAME, nPlayerID, player);
     }
 
     public final void assignTeam(int teamNum) {
-        makeAPICommandv2(101, teamNum);
+        makeAPICommandv2(AppProtocolConstants.ASSIGN_TEAM, teamNum);
     }
 
     public final void addUser(String pwd1, String pwd2, String phone_number) {
-        makeAPICommandv2(997, pwd1, pwd2, phone_number);
+        makeAPICommandv2(AppProtocolConstants.ADD_USER, pwd1, pwd2, phone_number);
     }
 
     public final void setPassword(String phone_number, String otp, String pwd) {
-        makeAPICommandv2(994, phone_number, otp, pwd);
+        makeAPICommandv2(AppProtocolConstants.OTP_SEND, phone_number, otp, pwd);
     }
 
     public final void forgotPassword(String phone_number) {
-        makeAPICommandv2(991, phone_number);
+        makeAPICommandv2(AppProtocolConstants.FORGOT_PASSWORD, phone_number);
     }
 
     public final void errUserExists(String phone_number) {
-        makeAPICommandv2(996, phone_number);
+        makeAPICommandv2(AppProtocolConstants.USER_ALREADY_EXISTS, phone_number);
     }
 
     public final void sendCountedCard(int position, Card card, int remainingCards) {
-        makeAPICommandv2(134, position, card, remainingCards);
+        makeAPICommandv2(AppProtocolConstants.COUNTED_CARD, position, card, remainingCards);
     }
 
     public final void addUserSuccssful(boolean bSent, String message) {
-        makeAPICommandv2(995, bSent, message);
+        makeAPICommandv2(AppProtocolConstants.ADD_USER_SUCCESSFUL, bSent, message);
     }
 
     public final void otpVerificationResponse(boolean bVerified) {
-        makeAPICommandv2(993, bVerified);
+        makeAPICommandv2(AppProtocolConstants.OTP_SUCCESS, bVerified);
     }
 
     public final void getGameParams(ArrayList<Integer> params) {
-        makeAPICommandv2(104, params);
+        makeAPICommandv2(AppProtocolConstants.GAME_PARAMS, params);
     }
 
     public final void getKodiMessage(int playerID, int nMessage) {
-        makeAPICommandv2(162, playerID, nMessage);
+        makeAPICommandv2(AppProtocolConstants.KODI_MESSAGE, playerID, nMessage);
     }
 
     public final void dealHand(ArrayList<Card> cards) {
-        makeAPICommandv2(112, cards);
+        makeAPICommandv2(AppProtocolConstants.DEALT_CARDS, cards);
     }
 
     public final void requestChat() {
         // The empty string still writes its encoded length and bytes into the message.
-        makeAPICommandv2(41, "");
+        makeAPICommandv2(AppProtocolConstants.CHAT_MESSAGE_INIT, "");
     }
 
     public final void broadcastChat(int player, int nID) {
-        makeAPICommandv2(41, player, nID);
+        makeAPICommandv2(AppProtocolConstants.CHAT_MESSAGE_BROADCAST, player, nID);
     }
 
     public final void sendEmoji(int player, int nID) {
-        makeAPICommandv2(42, player, nID);
+        makeAPICommandv2(AppProtocolConstants.SEND_EMOJI, player, nID);
     }
 
     public final void sendEmojiNotif(int playerFrom, int playerTo, int nID) {
-        makeAPICommandv2(152, playerFrom, playerTo, nID);
+        makeAPICommandv2(AppProtocolConstants.EMOJI_NOTIF, playerFrom, playerTo, nID);
     }
 
     public final void sendGameStats(ArrayList<Integer> stats) {
-        makeAPICommandv2(163, stats);
+        makeAPICommandv2(AppProtocolConstants.GAME_STATS, stats);
     }
 
     public final void sendGameStatsPlayers(int row, ArrayList<String> headers) {
-        makeAPICommandv2(165, row, headers);
+        makeAPICommandv2(AppProtocolConstants.GAME_STATS_TEAM, row, headers);
     }
 
     public final void gamePredictor(String text, ArrayList<Integer> indices) {
-        makeAPICommandv2(164, text, indices);
+        makeAPICommandv2(AppProtocolConstants.GAME_PREDICTOR, text, indices);
     }
 
     /**
@@ -573,7 +572,7 @@ public abstract class APIImpl implements DataCallBackInterface {
             cards.addAll(orig);
         }
 
-        String[] cardIDs = str.split(",");
+        String[] cardIDs = str.split(AppProtocolConstants.PARAMS_DELIMITER);
 
         for (int i = 0; i < cardIDs.length; i++) {
             Card card = new Card(Integer.parseInt(cardIDs[i]));
@@ -587,23 +586,23 @@ public abstract class APIImpl implements DataCallBackInterface {
     }
 
     public final void myPos(int team, int player, int seat) {
-        makeAPICommandv2(102, team, player, seat);
+        makeAPICommandv2(AppProtocolConstants.MY_POSITION, team, player, seat);
     }
 
     public final void trickComplete(int player) {
-        makeAPICommandv2(122, player);
+        makeAPICommandv2(AppProtocolConstants.TRICK_COMPLETE, player);
     }
 
     public final void trickStart() {
-        makeAPICommandv2(123, "");
+        makeAPICommandv2(AppProtocolConstants.TRICK_START, "");
     }
 
     public final void teamBroadcast(ArrayList<String> teams) {
-        makeAPICommandv2(103, teams);
+        makeAPICommandv2(AppProtocolConstants.SEATING_ORDER, teams);
     }
 
     public final void playedCard(int player, int cardID, boolean already_won) {
-        makeAPICommandv2(121, player, cardID, already_won);
+        makeAPICommandv2(AppProtocolConstants.CARD_PLAYED, player, cardID, already_won);
     }
 
     // index of the first card whose value (mod 1000) is lower than the given card's
@@ -622,12 +621,12 @@ public abstract class APIImpl implements DataCallBackInterface {
     }
 
     public final void finalBidComm(int player, int bid) {
-        makeAPICommandv2(117, player, bid);
+        makeAPICommandv2(AppProtocolConstants.FINAL_BID, player, bid);
 
     }
 
     public final void activatePlayer(int player) {
-        makeAPICommandv2(105, player);
+        makeAPICommandv2(AppProtocolConstants.ACTIVATE_PLAYER, player);
     }
 
     private int _mCardPlayed;
@@ -642,7 +641,7 @@ public abstract class APIImpl implements DataCallBackInterface {
         // returned.
         _mCardPlayed = -3;
 
-        makeAPICommandv2(120, time, round, teamScore);
+        makeAPICommandv2(AppProtocolConstants.PLAYER_SELECT, time, round, teamScore);
         waitForResponse();
 
         return _mCardPlayed;
@@ -657,42 +656,42 @@ public abstract class APIImpl implements DataCallBackInterface {
 
         _mCurBid = -3;
 
-        makeAPICommandv2(113, currentBid, trumpCardID, indi);
+        makeAPICommandv2(AppProtocolConstants.BIDDER_SELECT, currentBid, trumpCardID, indi);
         waitForResponse();
 
         return _mCurBid;
     }
 
     public final void bidMade(int player, int bid) {
-        makeAPICommandv2(115, player, bid);
+        makeAPICommandv2(AppProtocolConstants.BID_MADE, player, bid);
     }
 
     public final void keptTrumpNotify(int player, boolean kept) {
-        makeAPICommandv2(118, player, kept);
+        makeAPICommandv2(AppProtocolConstants.KEPT_TRUMP_NOTIF, player, kept);
     }
 
     public final void showTrumpNotify(int time) {
-        makeAPICommandv2(126, time);
+        makeAPICommandv2(AppProtocolConstants.SHOW_TRUMP_NOTIF, time);
     }
 
     public final void removeTrump(int player) {
-        makeAPICommandv2(127, player);
+        makeAPICommandv2(AppProtocolConstants.REMOVE_TRUMP_NOTIF, player);
     }
 
     public final void announceBlacks(int firstTeam, int scoreTeam1) {
-        makeAPICommandv2(131, firstTeam, scoreTeam1);
+        makeAPICommandv2(AppProtocolConstants.BLACK_COUNT, firstTeam, scoreTeam1);
     }
 
     public final void sendGameResult(String string) {
-        makeAPICommandv2(133, string);
+        makeAPICommandv2(AppProtocolConstants.GAME_RESULT, string);
     }
 
     public final void callCourt(String player) {
-        makeAPICommandv2(124, player);
+        makeAPICommandv2(AppProtocolConstants.COURT_CALLED, player);
     }
 
     public final void sendAck() {
-        makeAPICommandv2(1, (Object) null);
+        makeAPICommandv2(AppProtocolConstants.ACK, (Object) null);
     }
 
     protected void onSendAck() {}
@@ -706,28 +705,28 @@ public abstract class APIImpl implements DataCallBackInterface {
 
         _mTrumpCardShown = -3;
 
-        makeAPICommandv2(29, (Object) null);
+        makeAPICommandv2(AppProtocolConstants.ASK_TRUMP, (Object) null);
         waitForResponse();
 
         return _mTrumpCardShown;
     }
 
     public final void trumpOut() {
-        makeAPICommandv2(128, (Object) null);
+        makeAPICommandv2(AppProtocolConstants.TRUMP_OUT_NOTIF, (Object) null);
     }
 
     protected void onTrumpOut() {}
 
     public final void sendGameScore(int tricks, int score) {
-        makeAPICommandv2(132, tricks, score);
+        makeAPICommandv2(AppProtocolConstants.GAME_SCORE, tricks, score);
     }
 
     public final void holdTableRequest() {
-        makeAPICommandv2(49, "");
+        makeAPICommandv2(AppProtocolConstants.HOLD_TABLE_REQUEST, "");
     }
 
     public final void holdTableNotification(int nNotif, String message) {
-        makeAPICommandv2(161, nNotif, message);
+        makeAPICommandv2(AppProtocolConstants.HOLD_TABLE_NOTIF, nNotif, message);
     }
 
     private boolean _mShuffleOrDeal;
@@ -738,18 +737,18 @@ public abstract class APIImpl implements DataCallBackInterface {
         acquireLock();
         _mShuffleOrDeal = false;
 
-        makeAPICommandv2(106, (Object)null);
+        makeAPICommandv2(AppProtocolConstants.DEALER_SELECT, (Object)null);
         waitForResponse();
 
         return _mShuffleOrDeal;
     }
 
     public final void setDealer(int player) throws InterruptedException {
-        makeAPICommandv2(109, player);
+        makeAPICommandv2(AppProtocolConstants.SET_DEALER, player);
     }
 
     public final void shuffleDealSelect(int shuffle) {
-        makeAPICommandv2(10, shuffle);
+        makeAPICommandv2(AppProtocolConstants.DEAL_CARDS, shuffle);
     }
 
     /**
@@ -762,7 +761,7 @@ public abstract class APIImpl implements DataCallBackInterface {
     }
 
     public final void showTrump(int time) {
-        makeAPICommandv2(125, time);
+        makeAPICommandv2(AppProtocolConstants.SHOW_TRUMP, time);
     }
 
     /**
@@ -797,7 +796,7 @@ public abstract class APIImpl implements DataCallBackInterface {
     }
 
     public final void playCard(int card) {
-        makeAPICommandv2(16, card);
+        makeAPICommandv2(AppProtocolConstants.PLAY_CARD, card);
     }
 	
 	/**
@@ -810,7 +809,7 @@ public abstract class APIImpl implements DataCallBackInterface {
     }
 
     public final void gameBid(int bid) {
-        makeAPICommandv2(11, bid);
+        makeAPICommandv2(AppProtocolConstants.GAME_BID, bid);
     }
 
     protected void onGameBid(int _bid){
@@ -823,7 +822,7 @@ public abstract class APIImpl implements DataCallBackInterface {
     }
 
     public final void sendBroadcast(String str) {
-        makeAPICommandv2(40, str);
+        makeAPICommandv2(AppProtocolConstants.BROADCAST_MESSAGE, str);
     }
 
     protected void onSendBroadcast(String str) {
@@ -880,7 +879,7 @@ public abstract class APIImpl implements DataCallBackInterface {
         acquireLock();
         _mNoTrumpCalled = false;
 
-        makeAPICommandv2(114, onlyKeep);
+        makeAPICommandv2(AppProtocolConstants.KEEP_TRUMP, onlyKeep);
         waitForResponse();
 
         return _mNoTrumpCalled;
@@ -888,7 +887,7 @@ public abstract class APIImpl implements DataCallBackInterface {
 
     private boolean _mNoTrumpCalled;
     public final void keptTrump(boolean indi) {
-        makeAPICommandv2(12, indi);
+        makeAPICommandv2(AppProtocolConstants.KEPT_TRUMP, indi);
     }
 
     protected void onKeptTrump(boolean indi) {
@@ -905,7 +904,7 @@ public abstract class APIImpl implements DataCallBackInterface {
     }
 
     public final void saveGame() {
-        makeAPICommandv2(799, (Object)null);
+        makeAPICommandv2(AppProtocolConstants.SAVE_GAME, (Object)null);
     }
 
     protected void onSaveGame() {
@@ -913,7 +912,7 @@ public abstract class APIImpl implements DataCallBackInterface {
     }
 
     public final void loadGame(int gameID) {
-        makeAPICommandv2(798, gameID);
+        makeAPICommandv2(AppProtocolConstants.LOAD_GAME, gameID);
     }
 
     protected void onLoadGame(int gameID) {
@@ -921,7 +920,7 @@ public abstract class APIImpl implements DataCallBackInterface {
     }
 
     public final void getGameList() {
-        makeAPICommandv2(797, (Object)null);
+        makeAPICommandv2(AppProtocolConstants.GET_GAME_LIST, (Object)null);
     }
 
     protected void onGetGameList() {
@@ -929,7 +928,7 @@ public abstract class APIImpl implements DataCallBackInterface {
     }
 
     public final void sendGameList(ArrayList<ArrayList<String>> games) {
-        makeAPICommandv2(796, games);
+        makeAPICommandv2(AppProtocolConstants.SEND_GAME_LIST, games);
     }
 
     protected void onSendGameList(ArrayList<ArrayList<String>> games) {
@@ -937,7 +936,7 @@ public abstract class APIImpl implements DataCallBackInterface {
     }
 
     public final void sendGameStatsHeaders(ArrayList<String> headers) {
-        makeAPICommandv2(166, headers);
+        makeAPICommandv2(AppProtocolConstants.GAME_STATS_HEADERS, headers);
     }
 
     protected void onSendGameStatsHeaders(ArrayList<String> headers) {

@@ -6,6 +6,8 @@ import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 
+import lib.Constants.AppProtocolConstants;
+
 public class APIParser {
 	private ByteBuffer _mBuffer;
 	private int _mCommand;
@@ -45,7 +47,7 @@ public class APIParser {
 		_mBuffer.get(strArr);
 		try {
 			// Java's "UTF-16" decoder honours a byte-order mark and otherwise assumes big-endian.
-			return new String(strArr, "UTF-16");
+			return new String(strArr, AppProtocolConstants.COMM_ENCODING);
 		} catch (UnsupportedEncodingException e) {
 			return null;
 		}

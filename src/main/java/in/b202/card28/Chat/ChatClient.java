@@ -13,6 +13,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 
+import lib.Constants.AppProtocolConstants;
 import lib.Util.ByteUtils;
 
 /**
@@ -89,20 +90,19 @@ public class ChatClient extends Thread {
                             File inputFile = new File(_mAudioFile);
 
                             long totalBytes = inputFile.length();
-                            // Announces a chunk size of 4096 bytes to the server, while chunks
-                            // sent below are at most 2048 bytes.
-                            byte[] neBytes = ByteUtils.longToBytes(1024 * 4);
-                            DatagramPacket bufferSize = new DatagramPacket(neBytes, neBytes.length);
-                            bufferSize.setAddress(InetAddress.getByName(_mServerAddress));
-                            bufferSize.setPort(_serverPort);
-                            _mSocket.send(bufferSize);
-                            DatagramPacket ack = new DatagramPacket(neBytes, neBytes.length);
+                            // Announces this client as the sender of a recording.
+                            byte[] modeBytes = ByteUtils.longToBytes(AppProtocolConstants.CHAT_SENDER);
+                            DatagramPacket modePacket = new DatagramPacket(modeBytes, modeBytes.length);
+                            modePacket.setAddress(InetAddress.getByName(_mServerAddress));
+                            modePacket.setPort(_serverPort);
+                            _mSocket.send(modePacket);
+                            DatagramPacket ack = new DatagramPacket(modeBytes, modeBytes.length);
                             // The 15 second timeout stays set on the socket for the rest of this
                             // send.
-                            _mSocket.setSoTimeout(15000);
+                            _mSocket.setSoTimeout(AppProtocolConstants.CLIENT_SIDE_SENDER_TIMEOUT);
                             _mSocket.receive(ack);
-                            // The server acknowledges with 4097; anything else ends this send
-                            if (ByteUtils.bytesToLong(ack.getData()) != 4097) {
+                            // The server acknowledges with CHAT_READY; anything else ends this send
+                            if (ByteUtils.bytesToLong(ack.getData()) != AppProtocolConstants.CHAT_READY) {
                                 _mSocket.disconnect();
                                 break;
                             }
@@ -115,7 +115,7 @@ public class ChatClient extends Thread {
                             inputStream = new FileInputStream(inputFile);
                             totalBytesRead = 0;
                             int bytesRead = 0;
-                            byte[] data = new byte[1024 * 2];
+                            byte[] data = new byte[AppProtocolConstants.CHAT_BUFSIZE];
                             while ((bytesRead = inputStream.read(data)) != -1) {
                                 // Stops once the file length read at the start is reached, so
                                 // bytes appended later are not sent.
@@ -134,20 +134,20 @@ public class ChatClient extends Thread {
                         _mSocket.disconnect();
                         break;
                     case RECEIVER:
-                        // Announces 8192 bytes as the receive size; each data packet is still read
-                        // into a 2048 byte buffer, so longer datagrams are cut.
-                        byte[] neBytes = ByteUtils.longToBytes(1024 * 8);
-                        DatagramPacket bufferSize = new DatagramPacket(neBytes, neBytes.length);
+                        // Announces this client as a receiver; each data packet is read into a
+                        // CHAT_BUFSIZE buffer, so longer datagrams are cut.
+                        byte[] modeBytes = ByteUtils.longToBytes(AppProtocolConstants.CHAT_RECEIVER);
+                        DatagramPacket modePacket = new DatagramPacket(modeBytes, modeBytes.length);
                         try {
-                            bufferSize.setAddress(InetAddress.getByName(_mServerAddress));
-                            bufferSize.setPort(_serverPort);
+                            modePacket.setAddress(InetAddress.getByName(_mServerAddress));
+                            modePacket.setPort(_serverPort);
                         } catch (UnknownHostException e) {
                             e.printStackTrace();
                             break;
                         }
 
                         try {
-                            _mSocket.send(bufferSize);
+                            _mSocket.send(modePacket);
                         } catch (IOException e) {
                             e.printStackTrace();
                             break;
@@ -155,16 +155,16 @@ public class ChatClient extends Thread {
 
                         byte[] numberOfBytes = new byte[8];
                         DatagramPacket packet = new DatagramPacket(numberOfBytes, numberOfBytes.length);
-                        byte[] data = new byte[1024 * 2];
+                        byte[] data = new byte[AppProtocolConstants.CHAT_BUFSIZE];
                         DatagramPacket dataPacket = new DatagramPacket(data, data.length);
 
                         try {
                             Log.i("Receive", "Waiting to receive");
                             // Waits at most 10 seconds for the length header and for each data
                             // packet, so a lost datagram ends the transfer.
-                            _mSocket.setSoTimeout(10000);
+                            _mSocket.setSoTimeout(AppProtocolConstants.CLIENT_SIDE_RECEIVER_TIMEOUT);
                             _mSocket.receive(packet);
-                            _mSocket.setSoTimeout(10000);
+                            _mSocket.setSoTimeout(AppProtocolConstants.CLIENT_SIDE_RECEIVER_TIMEOUT);
                             long totalBytes = ByteUtils.bytesToLong(packet.getData());
                             Log.i("Receive", String.valueOf(totalBytes));
                             totalBytesRead = 0;
