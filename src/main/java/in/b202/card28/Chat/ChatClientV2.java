@@ -113,8 +113,7 @@ public class ChatClientV2 extends AsyncTask {
 
                 URL url = new URL("http://" + _mServerAddress + ":" + _mPort +"/record");
 
-                HttpURLConnection conn = null;
-                conn = (HttpURLConnection) url.openConnection();
+                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 
                 conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 conn.setRequestProperty("Content-Type", "application/octet-stream");
@@ -176,10 +175,10 @@ public class ChatClientV2 extends AsyncTask {
 
     private void startRecording() {
 
-        _mMediaRecorder.setAudioSource(android.media.MediaRecorder.AudioSource.MIC);
-        _mMediaRecorder.setOutputFormat(6);
+        _mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+        _mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.AAC_ADTS);
         _mMediaRecorder.setOutputFile(_mParcelFileDescriptors[1].getFileDescriptor());
-        _mMediaRecorder.setAudioEncoder(3);
+        _mMediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
 
         try {
             _mMediaRecorder.prepare();

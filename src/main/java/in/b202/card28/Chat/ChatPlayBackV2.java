@@ -51,14 +51,14 @@ public class ChatPlayBackV2 extends AsyncTask {
     // @return newly-created MediaFormat, or null if the sample rate has no frequency index
     private MediaFormat makeAACCodecSpecificData(int profile, int sampleRate, int channelCount) {
         MediaFormat format = new MediaFormat();
-        format.setString(MediaFormat.KEY_MIME, "audio/mp4a-latm");
+        format.setString(MediaFormat.KEY_MIME, INPUT_AUDIO_MIME_TYPE);
         format.setInteger(MediaFormat.KEY_SAMPLE_RATE, sampleRate);
         format.setInteger(MediaFormat.KEY_CHANNEL_COUNT, channelCount);
 
         int[] kSamplingFreq = { 96000, 88200, 64000, 48000, 44100, 32000, 24000, 22050, 16000, 12000,
                 11025, 8000 };
         int samplingFreqIndex = -1;
-        for (int i = 0; i < 12; i++) {
+        for (int i = 0; i < kSamplingFreq.length; i++) {
             if (kSamplingFreq[i] == sampleRate) {
                 Log.d("TAG", "kSamplingFreq " + kSamplingFreq[i] + " i : " + i);
                 samplingFreqIndex = i;
@@ -105,7 +105,7 @@ public class ChatPlayBackV2 extends AsyncTask {
         setupPlayBack();
 
         synchronized (syncObject){
-            while(_mStopPlay == false) {
+            while(!_mStopPlay) {
                 try {
                     syncObject.wait();
                 } catch (InterruptedException e) {
@@ -149,7 +149,7 @@ public class ChatPlayBackV2 extends AsyncTask {
             }
         }
 
-        MediaFormat format = makeAACCodecSpecificData(2, mSampleRate, channels);
+        MediaFormat format = makeAACCodecSpecificData(MediaCodecInfo.CodecProfileLevel.AACObjectLC, mSampleRate, channels);
         if (format == null)
             return;
 
