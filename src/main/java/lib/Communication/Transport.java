@@ -190,7 +190,7 @@ public abstract class Transport extends Thread {
 			if (back.isLinkedUp()) {
 				back.droppedConnection();
 			} else {
-				onClose((SocketChannel) channel);
+				onClose(channel);
 			}
 			try {
 				channel.close();
@@ -254,8 +254,7 @@ public abstract class Transport extends Thread {
 								_newConnChannel.register(selector,
 										SelectionKey.OP_READ);
 								registerAndCallBack(((InetSocketAddress)
-										((ServerSocketChannel) _newServerChannel)
-												.getLocalAddress()).getPort());
+										_newServerChannel.getLocalAddress()).getPort());
 							}
 						}
 					} catch (IOException e) {
@@ -272,10 +271,10 @@ public abstract class Transport extends Thread {
 							if (_regMap.containsKey(channel)) {
 								// Data is appended to the callback's read buffer, which
 								// processInMsg leaves compacted in write mode.
-								len = channel.read(_regMap.get((SocketChannel)channel)
+								len = channel.read(_regMap.get(channel)
 										.getReadBuffer());
 								if (len > 0) {
-									processInMsg((SocketChannel)channel);
+									processInMsg(channel);
 								}
 							}
 						}
@@ -320,7 +319,7 @@ public abstract class Transport extends Thread {
 			}
 		} catch (IOException e) {
 			Thread.yield();
-			cleanUpAndNotify((SocketChannel) _channel);
+			cleanUpAndNotify(_channel);
 		}
 	}
 

@@ -210,18 +210,18 @@ public class GamePlay extends AppCompatActivity
         _mTrickCount.add(new TrickManagement());
         _mTrickCount.add(new TrickManagement());
 
-        _mShuffleButton = (ImageButton) findViewById(R.id.shuffle);
-        _mDealButton = (ImageButton) findViewById(R.id.deal);
-        _recordButton = (ImageButton) findViewById(R.id.recordAudio);
-        _mHoldTextView = (TextView) findViewById(R.id.holdButton);
-        _mLoginButton = (ImageButton) findViewById(R.id.loginButton);
-        _mySideCardView = (RecyclerView) findViewById(R.id.handCard);
-        _mEmojiSelectView = (RecyclerView) findViewById(R.id.emojiList);
-        _mGameListView = (ListView) findViewById(R.id.game_load_list);
-        _mSaveGameLayout = (ViewGroup) findViewById(R.id.save_game_layout);
+        _mShuffleButton = findViewById(R.id.shuffle);
+        _mDealButton = findViewById(R.id.deal);
+        _recordButton = findViewById(R.id.recordAudio);
+        _mHoldTextView = findViewById(R.id.holdButton);
+        _mLoginButton = findViewById(R.id.loginButton);
+        _mySideCardView = findViewById(R.id.handCard);
+        _mEmojiSelectView = findViewById(R.id.emojiList);
+        _mGameListView = findViewById(R.id.game_load_list);
+        _mSaveGameLayout = findViewById(R.id.save_game_layout);
         _mCourtView = findViewById(R.id.courtButton);
-        _mTrumpSuitView = (ImageView) findViewById(R.id.trumpSuit);
-        _mNoTrumpButton = (AppCompatButton) findViewById(R.id.noTrumpButton);
+        _mTrumpSuitView = findViewById(R.id.trumpSuit);
+        _mNoTrumpButton = findViewById(R.id.noTrumpButton);
         _infoButton = findViewById(R.id.info_button);
         _mLoadSaveButton = findViewById(R.id.save_button);
         _mLoadSaveButton.setActivated(false);
@@ -312,7 +312,7 @@ public class GamePlay extends AppCompatActivity
             public boolean onLongClick(View v) {
                 // Toggles chat and then refreshes the button state and which seats can take
                 // emojis.
-                _mChatEnabled = (_mChatEnabled ? false : true);
+                _mChatEnabled = !_mChatEnabled;
                 handleChat();
                 return true;
             }
@@ -528,15 +528,6 @@ public class GamePlay extends AppCompatActivity
 
     @Override
     public void onSendGameStats(ArrayList<Integer> myTeamStats) {
-        ClientPlayer currPlayer = null;
-
-        for (int i = 0 ; i < _cPlayers.size(); i++) {
-            currPlayer = _cPlayers.get(i);
-            if (currPlayer.isMe()) {
-                break;
-            }
-        }
-
         _mGameAdapter.setValues(myTeamStats);
         _mInfoLayout.setVisibility(View.VISIBLE);
     }
@@ -559,7 +550,7 @@ public class GamePlay extends AppCompatActivity
         // Maps a 0-100 percentage onto a red/green tint around a base of 191. For example, 75
         // gives an offset of +95.5 and rgb(95,191,0), greener. 25 gives -95.5 and rgb(191,95,0),
         // redder. 50 gives rgb(191,191,0).
-        float z_offSet = ((win_pred-50)/50.0f) * (float) 191.0;
+        float z_offSet = ((win_pred-50)/50.0f) * 191.0f;
         int r = (int)(191 - (z_offSet < 0 ? 0 : z_offSet));
         int g = (int)(191 + (z_offSet < 0 ? z_offSet : 0));
         _mWinPredict.setColorFilter(Color.rgb(r,g,0));
@@ -571,7 +562,7 @@ public class GamePlay extends AppCompatActivity
         if (rating == -1) {
             _mPlayerRating.setVisibility(View.INVISIBLE);
         } else {
-            z_offSet = ((rating-50)/50.0f) * (float) 191.0;
+            z_offSet = ((rating-50)/50.0f) * 191.0f;
             r = (int)(191 - (z_offSet < 0 ? 0 : z_offSet));
             g = (int)(191 + (z_offSet < 0 ? z_offSet : 0));
             _mPlayerRating.setColorFilter(Color.rgb(r,g,0));
@@ -603,17 +594,17 @@ public class GamePlay extends AppCompatActivity
         // Fills the seats in order with the names that were given. Any remaining seats are blanked
         // and disabled, and their tag is set to "" so handleChat treats them as empty.
         for (i = 0 ; i < pNameList.size(); i++) {
-            TextView plyString = findViewById(_mBidViewArray[i]).findViewById(R.id.pName);
-            plyString.setText(pNameList.get(i));
-            plyString.setTag(i);
-            plyString.setEnabled(true);
+            TextView playerName = findViewById(_mBidViewArray[i]).findViewById(R.id.pName);
+            playerName.setText(pNameList.get(i));
+            playerName.setTag(i);
+            playerName.setEnabled(true);
         }
 
         for (i = pNameList.size() ; i < _mBidViewArray.length ;  i ++) {
-            TextView plyString = findViewById(_mBidViewArray[i]).findViewById(R.id.pName);
-            plyString.setText("");
-            plyString.setTag("");
-            plyString.setEnabled(false);
+            TextView playerName = findViewById(_mBidViewArray[i]).findViewById(R.id.pName);
+            playerName.setText("");
+            playerName.setTag("");
+            playerName.setEnabled(false);
         }
     }
 
@@ -645,8 +636,8 @@ public class GamePlay extends AppCompatActivity
         displayLoginLogoutButton();
 
         _mPlayerType = pLogin;
-        TextView plyString = findViewById(_mBidViewArray[0]).findViewById(R.id.pName);
-        plyString.setText("Waiting");
+        TextView playerName = findViewById(_mBidViewArray[0]).findViewById(R.id.pName);
+        playerName.setText("Waiting");
 
     }
 
@@ -684,12 +675,12 @@ public class GamePlay extends AppCompatActivity
         for (int i = 0 ; i < _cPlayers.size(); i++) {
             player = _cPlayers.get(i);
             player.setPosition(playerIndex, _cPlayers.size(), pos);
-            ViewGroup x = findViewById(_mBidViewArray[player.getPos()]);
+            ViewGroup seat = findViewById(_mBidViewArray[player.getPos()]);
 
-            TextView pName = x.findViewById(R.id.pName);
-            TextView bidValue = x.findViewById(R.id.bidVal);
+            TextView pName = seat.findViewById(R.id.pName);
+            TextView bidValue = seat.findViewById(R.id.bidVal);
 
-            ViewGroup trumpLayout = x.findViewById(R.id.trumpCard);
+            ViewGroup trumpLayout = seat.findViewById(R.id.trumpCard);
             ViewGroup cardBacks = trumpLayout.findViewById(R.id.card_back);
 
             // setTheme is switched per team so that the theme attribute and colour-state lookups
@@ -702,11 +693,9 @@ public class GamePlay extends AppCompatActivity
 
             TypedValue colorValue = new TypedValue();
             getTheme().resolveAttribute(R.attr.C3L1, colorValue, true);
-            int tee = colorValue.data;
-
             Paris.styleBuilder(bidValue).
                     background(getDrawable(R.drawable.selector_state_bid)).
-                    textColor(tee).apply();
+                    textColor(colorValue.data).apply();
 
             Paris.styleBuilder(cardBacks).
                     backgroundTint(getResources().getColorStateList(R.drawable.trump_selector, getTheme())).apply();
@@ -724,12 +713,12 @@ public class GamePlay extends AppCompatActivity
 
         // Index 0 is this player's team and index 1 is the opponents, matching the team IDs used
         // for counting tricks.
-        _mTrickCount.get(0).setTextView((TextView) findViewById(R.id.myBlackTrick).findViewById(R.id.myTrick));
-        _mTrickCount.get(1).setTextView((TextView) findViewById(R.id.oppBlackTrick).findViewById(R.id.myTrick));
+        _mTrickCount.get(0).setTextView(findViewById(R.id.myBlackTrick).findViewById(R.id.myTrick));
+        _mTrickCount.get(1).setTextView(findViewById(R.id.oppBlackTrick).findViewById(R.id.myTrick));
         // These are appended on every call. Indexes 0 and 1 are the ones read later, so a second
         // call leaves stale extra entries that are never used.
-        _mBlackCount.add(new BlackManagement((TextView) findViewById(R.id.myBlackTrick).findViewById(R.id.myBlack)));
-        _mBlackCount.add(new BlackManagement((TextView) findViewById(R.id.oppBlackTrick).findViewById(R.id.myBlack)));
+        _mBlackCount.add(new BlackManagement(findViewById(R.id.myBlackTrick).findViewById(R.id.myBlack)));
+        _mBlackCount.add(new BlackManagement(findViewById(R.id.oppBlackTrick).findViewById(R.id.myBlack)));
 
         setTheme(R.style.AppTheme);
     }
@@ -758,13 +747,13 @@ public class GamePlay extends AppCompatActivity
     private void activatePlayer(int playerIndex, boolean setBid) {
         for (int i = 0 ; i < _cPlayers.size(); i++) {
             ClientPlayer player = _cPlayers.get(i);
-            ViewGroup x = findViewById(_mBidViewArray[player.getPos()]);
-            TextView pName = x.findViewById(R.id.pName);
+            ViewGroup seat = findViewById(_mBidViewArray[player.getPos()]);
+            TextView pName = seat.findViewById(R.id.pName);
 
-            pName.setActivated(i == playerIndex ? true : false);
+            pName.setActivated(i == playerIndex);
             if (setBid) {
-                TextView bidTextView = x.findViewById(R.id.bidVal);
-                bidTextView.setActivated(i == playerIndex ? true : false);
+                TextView bidTextView = seat.findViewById(R.id.bidVal);
+                bidTextView.setActivated(i == playerIndex);
             }
         }
         playNotification();
@@ -840,7 +829,7 @@ public class GamePlay extends AppCompatActivity
         // A fresh trump display is made each time a trump is kept, tied to the seat of the player
         // who kept it.
         _mTrumpMgmt = new TrumpMgmt(this, _mTrumpSuitView, _mBlink);
-        _mTrumpMgmt.keepTrump((ViewGroup)findViewById(_mBidViewArray[playerViewId]));
+        _mTrumpMgmt.keepTrump(findViewById(_mBidViewArray[playerViewId]));
         if (isNotrump) {
            showAlertDialog("No Trump", _cPlayers.get(trumpPlayer).getName() + " has bid a NoTrump game and will lead", null);
            _mTrumpMgmt.removeTrump();
@@ -873,12 +862,9 @@ public class GamePlay extends AppCompatActivity
         Toast.makeText(this, _cPlayers.get(trickWinner).getName() + " has won the trick", Toast.LENGTH_LONG).show();
 
         ClientPlayer cWinner = _cPlayers.get(trickWinner);
-        int viewPos = cWinner.getPos();
         int teamID = cWinner.getTeamID();
 
         _mTrickCount.get(teamID).incrementTrick();
-
-        TextView pName = findViewById(_mBidViewArray[viewPos]).findViewById(R.id.pName);
 
         clearTable();
 
@@ -923,8 +909,8 @@ public class GamePlay extends AppCompatActivity
         ClientPlayer cPlayer = _cPlayers.get(playerIndex);
         int viewPos = cPlayer.getPos();
         int teamID = cPlayer.getTeamID();
-        View x = findViewById(_mBidViewArray[viewPos]);
-        ViewGroup dLayout = x.findViewById(R.id.played_card);
+        View seat = findViewById(_mBidViewArray[viewPos]);
+        ViewGroup dLayout = seat.findViewById(R.id.played_card);
 
         // The card view picks up the playing team's colours from the theme active while it is
         // built. The theme is then put back to the default.
@@ -936,8 +922,8 @@ public class GamePlay extends AppCompatActivity
 
         // Shows the played card only when the animation ends. Starting a new animation replaces
         // any that is still pending on that slot.
-        AnimationSet anim2 = (AnimationSet) AnimationUtils.loadAnimation(this, anim ? R.anim.card_played : R.anim.card_played_norotate);
-        anim2.setAnimationListener(new Animation.AnimationListener() {
+        AnimationSet cardAnimation = (AnimationSet) AnimationUtils.loadAnimation(this, anim ? R.anim.card_played : R.anim.card_played_norotate);
+        cardAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -954,7 +940,7 @@ public class GamePlay extends AppCompatActivity
             }
         });
 
-        dLayout.setAnimation(anim2);
+        dLayout.setAnimation(cardAnimation);
     }
 
     @Override
@@ -1005,12 +991,12 @@ public class GamePlay extends AppCompatActivity
             int deltaYLoc = toLoc[1] - fromLoc[1];
 
             fromEmojiView.setText(_mEmojiList.get(emojiIndex));
-            Animation fade = new TranslateAnimation(
+            Animation flight = new TranslateAnimation(
                     Animation.RELATIVE_TO_SELF, 0.0f, Animation.ABSOLUTE, deltaXLoc,
                     Animation.RELATIVE_TO_SELF, 0.0f, Animation.ABSOLUTE, deltaYLoc);
 
-            fade.setDuration(2000);
-            fade.setAnimationListener(new Animation.AnimationListener() {
+            flight.setDuration(2000);
+            flight.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
                     fromEmojiView.setVisibility(View.VISIBLE);
@@ -1026,9 +1012,9 @@ public class GamePlay extends AppCompatActivity
 
                 }
             });
-            fade.setInterpolator(new LinearInterpolator());
+            flight.setInterpolator(new LinearInterpolator());
 
-            fromEmojiView.startAnimation(fade);
+            fromEmojiView.startAnimation(flight);
         }
     }
 
@@ -1183,8 +1169,8 @@ public class GamePlay extends AppCompatActivity
         showAlertDialog("Kodi Kodi Kodi", _cPlayers.get(kodiPlayer).getName() + " is privileged to accept the kodi on behalf of his team. Rojano Rojamana Sobano Sobamana Kalyanaha.", null);
         int viewPos = _cPlayers.get(kodiPlayer).getPos();
 
-        ViewGroup x = findViewById(_mBidViewArray[viewPos]).findViewById(R.id.played_card);
-        final ExCard allCard = new ExCard(null, x);
+        ViewGroup cardLayout = findViewById(_mBidViewArray[viewPos]).findViewById(R.id.played_card);
+        final ExCard allCard = new ExCard(null, cardLayout);
         allCard.setCard(new Card(card));
         allCard.faceUp(false);
 
@@ -1192,12 +1178,12 @@ public class GamePlay extends AppCompatActivity
         anim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
-                x.setVisibility(View.VISIBLE);
+                cardLayout.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                x.setVisibility(View.INVISIBLE);
+                cardLayout.setVisibility(View.INVISIBLE);
             }
 
             @Override
@@ -1206,18 +1192,18 @@ public class GamePlay extends AppCompatActivity
             }
         });
 
-        x.setAnimation(anim);
+        cardLayout.setAnimation(anim);
     }
 
     @Override
     public void onCountedCard(int playerID, Card card, int count) {
-        View x = findViewById(_mBidViewArray[_cPlayers.get(playerID).getPos()]);
-        ViewGroup tCard = x.findViewById(R.id.played_card);
+        View seat = findViewById(_mBidViewArray[_cPlayers.get(playerID).getPos()]);
+        ViewGroup tCard = seat.findViewById(R.id.played_card);
         ExCard newCard = new ExCard(null, tCard);
         newCard.setCard(card);
         newCard.faceUp(false);
 
-        TextView cOwner = x.findViewById(R.id.bidVal);
+        TextView cOwner = seat.findViewById(R.id.bidVal);
         cOwner.setText(String.valueOf(count));
 
         tCard.setVisibility(View.VISIBLE);
@@ -1261,9 +1247,9 @@ public class GamePlay extends AppCompatActivity
         _mTrumpPlayer = true;
 
         //Stop blinking
-        View x = findViewById(R.id.player0).findViewById(R.id.trumpCard);
-        x.clearAnimation();
-        x.setVisibility(View.VISIBLE);
+        View trumpCard = findViewById(R.id.player0).findViewById(R.id.trumpCard);
+        trumpCard.clearAnimation();
+        trumpCard.setVisibility(View.VISIBLE);
 
         _mPlayerComm.keptTrump(true);
     }
@@ -1289,7 +1275,7 @@ public class GamePlay extends AppCompatActivity
      * An activated button means the user is logged in, so a press here offers logout.
      */
     public void doLogin(View v) {
-        if (v.isActivated() == true) {
+        if (v.isActivated()) {
             doLogout(v);
         } else {
             _mUserNameFragment.displayScreen();
@@ -1334,10 +1320,10 @@ public class GamePlay extends AppCompatActivity
             try {
                 // A non-Integer tag, such as the "" set for empty seats or no tag at all, throws
                 // here and leaves the seat disabled.
-                enable = (Integer) plyView.getTag() >= 0 && _mChatEnabled ? true : false;
+                enable = (Integer) plyView.getTag() >= 0 && _mChatEnabled;
             } catch (Exception e) {
                 enable = false;
-            };
+            }
             plyView.setEnabled(enable);
         }
     }
@@ -1350,7 +1336,7 @@ public class GamePlay extends AppCompatActivity
         if (_mPlayerComm != null){
             return;
         }
-        _mPlayerComm = new PlayerComm((ActivityAPIInterface)this);
+        _mPlayerComm = new PlayerComm(this);
         boolean success = _mPlayerComm.connectToServer(serverAddress, ServerConstants.getServerPort());
 
         if (success) {
@@ -1401,10 +1387,10 @@ public class GamePlay extends AppCompatActivity
 
 
     private void nudgeKeepTrump() {
-        View x = findViewById(R.id.player0).findViewById(R.id.trumpCard);
-        x.setVisibility(View.VISIBLE);
-        x.setEnabled(false);
-        x.startAnimation(_mBlink);
+        View trumpCard = findViewById(R.id.player0).findViewById(R.id.trumpCard);
+        trumpCard.setVisibility(View.VISIBLE);
+        trumpCard.setEnabled(false);
+        trumpCard.startAnimation(_mBlink);
         Toast.makeText(this, "Long press on the card to keep as trump", Toast.LENGTH_SHORT).show();
     }
 
@@ -1415,14 +1401,9 @@ public class GamePlay extends AppCompatActivity
      * trump was asked this trick, if it is not trump and the hand holds a trump.
      */
     private boolean canPlayCard(Card c) {
-        boolean retValue = true;
         if (_mLeadSuit == -1) { //First player
             //cannot lead with a kept trump unless only trumps are left
-            if (!_handAdapter.isTrumpKept() || c.getSuit() != _handAdapter.getTrumpSuit() || _handAdapter.onlyTrumps()) {
-                return true;
-            } else {
-                return false;
-            }
+            return !_handAdapter.isTrumpKept() || c.getSuit() != _handAdapter.getTrumpSuit() || _handAdapter.onlyTrumps();
         }
 
         //Check for a card of lead suit or trump suit
@@ -1432,13 +1413,13 @@ public class GamePlay extends AppCompatActivity
 
         //Check for cards of lead suit or trump (if informed) in hand
         for (int i = 0 ; i < _handAdapter.getItemCount(); i++) { //If lead suit is present, it should be played
-            Card _handCard = _handAdapter.getCard(i);
-            if (_handCard.getSuit() == _mLeadSuit) {
+            Card handCard = _handAdapter.getCard(i);
+            if (handCard.getSuit() == _mLeadSuit) {
                 return false;
             } else {
                 if (_mTrumpAskedInThisTrick) {
                     if (c.getSuit() != _mTrumpSuit) { //If this card is not trump and hand has a trump card, it cannot be played
-                        if (_handCard.getSuit() == _mTrumpSuit) {
+                        if (handCard.getSuit() == _mTrumpSuit) {
                             return false;
                         }
                     }
@@ -1446,7 +1427,7 @@ public class GamePlay extends AppCompatActivity
             }
         }
 
-        return retValue;
+        return true;
     }
 
     /**
@@ -1469,8 +1450,8 @@ public class GamePlay extends AppCompatActivity
         }
 
         for (int i = 0 ; i < _handAdapter.getItemCount(); i++) {
-            Card _handCard = _handAdapter.getCard(i);
-            if (_handCard.getSuit() == leadSuit) {
+            Card handCard = _handAdapter.getCard(i);
+            if (handCard.getSuit() == leadSuit) {
                 return;
             }
         }
@@ -1491,11 +1472,11 @@ public class GamePlay extends AppCompatActivity
      */
     private void clearBidDisplay(int winningPlayer, int bid) {
         for (int i = 0; i < _mBidViewArray.length; i++) {
-            TextView tCard = findViewById(_mBidViewArray[i]).findViewById(R.id.bidVal);
+            TextView bidView = findViewById(_mBidViewArray[i]).findViewById(R.id.bidVal);
             String value = String.valueOf(bid);
-            tCard.setActivated(false);
-            tCard.setText(i == winningPlayer ? value : "");
-            tCard.invalidate();
+            bidView.setActivated(false);
+            bidView.setText(i == winningPlayer ? value : "");
+            bidView.invalidate();
         }
     }
 
@@ -1527,11 +1508,11 @@ public class GamePlay extends AppCompatActivity
                 .show();
     }
 
-    private void showAlertDialog(String title, String message,  DialogInterface.OnClickListener okListener, DialogInterface.OnClickListener cancelLister) {
+    private void showAlertDialog(String title, String message,  DialogInterface.OnClickListener okListener, DialogInterface.OnClickListener cancelListener) {
         new AlertDialog.Builder(this)
                 .setTitle(title)
                 .setMessage(message)
-                .setNegativeButton(android.R.string.cancel, cancelLister)
+                .setNegativeButton(android.R.string.cancel, cancelListener)
                 .setPositiveButton(android.R.string.ok, okListener)
                 .show();
     }
@@ -1542,8 +1523,6 @@ public class GamePlay extends AppCompatActivity
      */
     private void checkForAppUpdates() {
         // Creates instance of the manager.
-
-        GamePlay activity = this;
 
         final AppUpdateManager appUpdateManager = AppUpdateManagerFactory.create(this);
 
@@ -1565,7 +1544,7 @@ public class GamePlay extends AppCompatActivity
 // Or 'AppUpdateType.FLEXIBLE' for flexible updates.
                                 AppUpdateType.IMMEDIATE,
 // The current activity making the update request.
-                                activity,
+                                GamePlay.this,
                                 MY_REQUEST_CODE);
                     } catch (IntentSender.SendIntentException e) {
                         e.printStackTrace();

@@ -59,30 +59,30 @@ public class GameLoadAdapter extends ArrayAdapter<ArrayList<String>> implements 
             ListView lv = (ListView) parent;
             // The adapter installs itself as the long-click listener only when none is set, so a
             // listener set on the ListView beforehand is kept.
-            AdapterView.OnItemLongClickListener liss = lv.getOnItemLongClickListener();
-            if (liss == null) {
-                liss = this;
-                lv.setOnItemLongClickListener(liss);
+            AdapterView.OnItemLongClickListener listener = lv.getOnItemLongClickListener();
+            if (listener == null) {
+                listener = this;
+                lv.setOnItemLongClickListener(listener);
             }
         }
 
-        ArrayList<String> strs = getItem(pos);
+        ArrayList<String> row = getItem(pos);
         // The snapshot id must parse as an integer; onItemLongClick later casts this tag back to
         // Integer.
-        rowView.setTag(Integer.valueOf(strs.get(0)));
+        rowView.setTag(Integer.valueOf(row.get(0)));
         // Fill date and time of stored game
         TextView  datetimeView = rowView.findViewById(R.id.save_date);
-        datetimeView.setText(strs.get(1));
+        datetimeView.setText(row.get(1));
         // Fill in team-0 player names
         TextView team0View = rowView.findViewById(R.id.team0);
-        team0View.setText(strs.get(2));
+        team0View.setText(row.get(2));
         // Fill team-1 player names
-        TextView team1View = rowView.findViewById((R.id.team1));
-        team1View.setText(strs.get(3));
+        TextView team1View = rowView.findViewById(R.id.team1);
+        team1View.setText(row.get(3));
 
         // Fill team-0 earned blacks (left empty when the difference is positive)
         // Similarly team-1 blacks (left empty when the difference is negative)
-        int diff = Integer.valueOf(strs.get(4));
+        int diff = Integer.valueOf(row.get(4));
         TextView blackView = rowView.findViewById(R.id.team0Blacks);
         String blkString = "";
         if (diff <= 0) {

@@ -73,13 +73,13 @@ public class GameStatAdapter extends ArrayAdapter<GameStatAdapter.GameStatRow> {
      * removed from the caller's list. Every remaining value goes to the row at the same index, so
      * there must be no more values than rows.
      */
-    public void setValues(ArrayList<Integer> bfs) {
-        // First item in bfs is team id
-        int team = bfs.get(0).intValue();
-        bfs.remove(0);
+    public void setValues(ArrayList<Integer> values) {
+        // First item in values is team id
+        int team = values.get(0);
+        values.remove(0);
         // Set values in each row
-        for (int i=0; i<bfs.size(); i++){
-            _mRows.get(i).setValue(team, bfs.get(i));
+        for (int i=0; i<values.size(); i++){
+            _mRows.get(i).setValue(team, values.get(i));
         }
         notifyDataSetChanged();
     }

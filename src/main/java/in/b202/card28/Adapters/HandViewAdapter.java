@@ -39,14 +39,14 @@ public class HandViewAdapter extends RecyclerView.Adapter<HandViewAdapter.CardVi
 
         TypedValue outValue = new TypedValue();
         ctx.getResources().getValue(R.integer.handcardwidth, outValue, true);
-        float samWidth = outValue.getFloat();
-        float asfWidth = samWidth * displayMetrics.widthPixels;
+        float handWidthFraction = outValue.getFloat();
+        float handWidth = handWidthFraction * displayMetrics.widthPixels;
 
         float cardWidth = ctx.getResources().getDimension(R.dimen.cardwidth);
         // Spreads cardCount cards over a share of the screen width: 600 px across 8 cards of 100
         // px gives a 500/7 ≈ 71 px step. The spacing then becomes max(71-100, 33-100) = -29, so
         // the cards overlap. A cardCount of 1 divides by zero here.
-        float ovrlpWidth = (asfWidth - cardWidth)/ (cardCount-1);
+        float ovrlpWidth = (handWidth - cardWidth)/ (cardCount-1);
         int extraPxToSep = (int) Math.max(ovrlpWidth - cardWidth,
                 cardWidth / 3f - cardWidth
         );

@@ -88,7 +88,7 @@ public class BidDisplayHandler {
         _mMinBidThisIter = defaultBid;
         showBidVal(defaultBid);
 
-        if(mustBid == true) {
+        if(mustBid) {
             _mPassButton.setVisibility(View.INVISIBLE);
             _mNoBidButton.setVisibility(View.INVISIBLE);
         }

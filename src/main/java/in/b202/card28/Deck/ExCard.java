@@ -58,7 +58,7 @@ public class ExCard implements View.OnLongClickListener {
 
     private void getDisplayableCard() {
         int[] faceDrawable = {R.layout.card1_layout, R.layout.card1_layout, R.layout.card2_layout, R.layout.card3_layout, R.layout.card4_layout, R.layout.card5_layout, R.layout.card6_layout, R.layout.card7_layout, R.layout.card8_layout, R.layout.card9_layout, R.layout.card10_layout, R.layout.cardkqj_layout, R.layout.cardkqj_layout, R.layout.cardkqj_layout};
-        if (cardSet == false) return;
+        if (!cardSet) return;
         TextView lhsNo = fullCard.findViewById(R.id.lhs_cno);
         TextView rhsNo = fullCard.findViewById(R.id.rhs_cno);
 
@@ -155,7 +155,7 @@ public class ExCard implements View.OnLongClickListener {
     public void faceDown(boolean callback) {
         faceDown();
         _mFaceDown.setEnabled(callback);
-        if (callback == true)
+        if (callback)
             _mFaceDown.setOnLongClickListener(this);
         else
             _mFaceDown.setOnLongClickListener(null);
@@ -164,7 +164,7 @@ public class ExCard implements View.OnLongClickListener {
     public void faceUp(boolean callBack) {
         faceUp();
         _mFaceUp.setEnabled(callBack);
-        if(callBack == true)
+        if(callBack)
             _mFaceUp.setOnLongClickListener(this);
         else
             _mFaceUp.setOnLongClickListener(null);

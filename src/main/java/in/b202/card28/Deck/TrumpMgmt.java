@@ -16,7 +16,7 @@ public class TrumpMgmt implements CardClickInterface {
     private boolean trumpOpened = false;
 
     private ViewGroup _mTrumpView;
-    private ExCard fCard;
+    private ExCard _mTrumpCard;
     private TrumpMgmtInterface _mCallBack;
     private ImageView _mTrumpSuitView;
     private Animation _mAnim;
@@ -28,19 +28,19 @@ public class TrumpMgmt implements CardClickInterface {
     }
 
     public void keepTrump(ViewGroup layout) {
-        _mTrumpView = (ViewGroup) layout.findViewById(R.id.trumpCard);
+        _mTrumpView = layout.findViewById(R.id.trumpCard);
         _mTrumpView.setClickable(false);
-        fCard = new ExCard(this, _mTrumpView);
-        fCard.faceDown(false);
+        _mTrumpCard = new ExCard(this, _mTrumpView);
+        _mTrumpCard.faceDown(false);
         _mTrumpView.setVisibility(View.VISIBLE);
         _mTrumpView.clearAnimation();
     }
 
     public void showTrump(Card card) {
-        fCard.setCard(card);
-        fCard.faceUp(false);
-        _mTrumpSuitView.setImageResource(fCard.getSuitDrawable());
-        _mTrumpSuitView.setColorFilter(fCard.getSuitColor());
+        _mTrumpCard.setCard(card);
+        _mTrumpCard.faceUp(false);
+        _mTrumpSuitView.setImageResource(_mTrumpCard.getSuitDrawable());
+        _mTrumpSuitView.setColorFilter(_mTrumpCard.getSuitColor());
         _mTrumpSuitView.setVisibility(View.VISIBLE);
         _mTrumpView.setVisibility(View.VISIBLE);
     }
@@ -49,18 +49,18 @@ public class TrumpMgmt implements CardClickInterface {
         if (trumpOpened) return;
         _mTrumpView.setVisibility(View.VISIBLE);
         getTrumpForward();
-        fCard.faceDown(true);
+        _mTrumpCard.faceDown(true);
         _mTrumpView.setActivated(true);
     }
 
     public void disableTrump() {
         if (trumpOpened) return;
-        fCard.faceDown(false);
+        _mTrumpCard.faceDown(false);
         _mTrumpView.setActivated(false);
     }
 
     public void removeTrump() {
-        fCard.faceDown(false);
+        _mTrumpCard.faceDown(false);
         _mTrumpView.clearAnimation();
         _mTrumpView.setVisibility(View.INVISIBLE);
         trumpOpened = true;

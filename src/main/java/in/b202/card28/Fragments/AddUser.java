@@ -89,16 +89,16 @@ public class AddUser extends AppCompatDialogFragment {
                              Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.user_add, container, false);
-        _mUserNameField = (EditText)v.findViewById(R.id.uName);
-        _mFirstNameField = (EditText)v.findViewById(R.id.first_name);
-        _mLastNameField = (EditText)v.findViewById(R.id.last_name);
-        _mCreateButton = (Button)v.findViewById(R.id.unamebutton);
-        _mCancelButton = (Button)v.findViewById(R.id.cancel);
-        TextInputLayout layout = (TextInputLayout)v.findViewById(R.id.uname_layout);
+        _mUserNameField = v.findViewById(R.id.uName);
+        _mFirstNameField = v.findViewById(R.id.first_name);
+        _mLastNameField = v.findViewById(R.id.last_name);
+        _mCreateButton = v.findViewById(R.id.unamebutton);
+        _mCancelButton = v.findViewById(R.id.cancel);
+        TextInputLayout layout = v.findViewById(R.id.uname_layout);
         layout.setErrorEnabled(true);
-        layout = (TextInputLayout)v.findViewById(R.id.first_name_layout);
+        layout = v.findViewById(R.id.first_name_layout);
         layout.setErrorEnabled(true);
-        layout = (TextInputLayout)v.findViewById(R.id.last_name_layout);
+        layout = v.findViewById(R.id.last_name_layout);
         layout.setErrorEnabled(true);
         return v;
     }

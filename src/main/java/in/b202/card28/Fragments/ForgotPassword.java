@@ -88,10 +88,10 @@ public class ForgotPassword extends AppCompatDialogFragment {
                              Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.forgot_password, container, false);
-        _mUserNameField = (EditText)v.findViewById(R.id.uName);
-        _mSendOTPButton = (Button)v.findViewById(R.id.sendOTPButton);
-        _mCancelButton = (Button)v.findViewById(R.id.cancel);
-        _mUserLayout = (TextInputLayout)v.findViewById(R.id.uname_layout);
+        _mUserNameField = v.findViewById(R.id.uName);
+        _mSendOTPButton = v.findViewById(R.id.sendOTPButton);
+        _mCancelButton = v.findViewById(R.id.cancel);
+        _mUserLayout = v.findViewById(R.id.uname_layout);
         _mUserLayout.setErrorEnabled(true);
         return v;
     }

@@ -49,11 +49,11 @@ public class GameStatFragment extends AppCompatDialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view,savedInstanceState);
         getDialog().setTitle("Game Stats");
-        ImageButton backButton = (ImageButton)view.findViewById(R.id.back_button);
-        ImageButton shareButton = (ImageButton)view.findViewById(R.id.share_button);
-        TextView textView = (TextView)view.findViewById(R.id.myTeamPlayers);
+        ImageButton backButton = view.findViewById(R.id.back_button);
+        ImageButton shareButton = view.findViewById(R.id.share_button);
+        TextView textView = view.findViewById(R.id.myTeamPlayers);
         textView.setText(_mMyTeamPlayers);
-        textView = (TextView)view.findViewById(R.id.oppTeamPlayers);
+        textView = view.findViewById(R.id.oppTeamPlayers);
         textView.setText(_mOppTeamPlayers);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -70,7 +70,7 @@ public class GameStatFragment extends AppCompatDialogFragment {
                 backButton.performClick();
             }
         });
-        ListView gameList = (ListView)view.findViewById(R.id.gameStatList);
+        ListView gameList = view.findViewById(R.id.gameStatList);
         gameList.setAdapter(_mAdapter);
     }
 
@@ -86,10 +86,10 @@ public class GameStatFragment extends AppCompatDialogFragment {
     }
 
     public void setTeamPlayers(int nTeamID, ArrayList<String> nTeamPlayers) {
-        String temp = TextUtils.join(", ", nTeamPlayers);
+        String players = TextUtils.join(", ", nTeamPlayers);
         if(nTeamID == 0)
-            _mMyTeamPlayers = temp;
+            _mMyTeamPlayers = players;
         else
-            _mOppTeamPlayers = temp;
+            _mOppTeamPlayers = players;
     }
 }

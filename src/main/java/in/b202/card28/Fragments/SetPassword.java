@@ -40,7 +40,7 @@ public class SetPassword extends AppCompatDialogFragment {
     }
 
     public void showDialogScreen() {
-        if(isDialogShowing() == false)
+        if(!isDialogShowing())
             show(_mFm, "Hello");
     }
 
@@ -98,14 +98,14 @@ public class SetPassword extends AppCompatDialogFragment {
                              Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.set_password, container, false);
-        _mConfirmButton = (Button)v.findViewById(R.id.confirm_button);
-        _mCancelButton = (Button)v.findViewById(R.id.cancel);
-        _mPasswordField = (EditText)v.findViewById(R.id.password);
-        _mPassConfirmField = (EditText)v.findViewById(R.id.pass_confirm);
-        _mOtpLayout = (TextInputLayout)v.findViewById(R.id.otp_layout);
+        _mConfirmButton = v.findViewById(R.id.confirm_button);
+        _mCancelButton = v.findViewById(R.id.cancel);
+        _mPasswordField = v.findViewById(R.id.password);
+        _mPassConfirmField = v.findViewById(R.id.pass_confirm);
+        _mOtpLayout = v.findViewById(R.id.otp_layout);
         _mOtpLayout.setErrorEnabled(true);
-        _mOTPField = (EditText)v.findViewById(R.id.otp);
-        _mPassConfLayout = (TextInputLayout)v.findViewById(R.id.pass_confirm_layout);
+        _mOTPField = v.findViewById(R.id.otp);
+        _mPassConfLayout = v.findViewById(R.id.pass_confirm_layout);
         _mPassConfLayout.setErrorEnabled(true);
         return v;
     }

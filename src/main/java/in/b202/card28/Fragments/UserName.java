@@ -58,10 +58,10 @@ public class UserName extends AppCompatDialogFragment {
                              Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.usernamelayout, container, false);
-        _mUserNameField = (EditText) v.findViewById(R.id.nameinput);
-        _mPasswordField = (EditText) v.findViewById(R.id.password_text);
-        _mJoinButton = (Button) v.findViewById(R.id.unamebutton);
-        _mCancelButton = (Button) v.findViewById(R.id.cancel);
+        _mUserNameField = v.findViewById(R.id.nameinput);
+        _mPasswordField = v.findViewById(R.id.password_text);
+        _mJoinButton = v.findViewById(R.id.unamebutton);
+        _mCancelButton = v.findViewById(R.id.cancel);
         return v;
     }
 
@@ -136,7 +136,7 @@ public class UserName extends AppCompatDialogFragment {
 
     public void displayScreen() {
         setCancelable(false);
-        if ((getDialog()) == null || (getDialog().isShowing() == false))
+        if ((getDialog()) == null || !getDialog().isShowing())
             show(_mFm, "Dialog");
     }
 }
