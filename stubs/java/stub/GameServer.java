@@ -185,18 +185,18 @@ public class GameServer implements UnhandledDataInterface {
         }
 
         @Override
-        protected void onAddUser(String pwd1, String pwd2, String phone_number) {
-            report("addUser", pwd1, pwd2, phone_number);
+        protected void onAddUser(String userName, String firstName, String lastName) {
+            report("addUser", userName, firstName, lastName);
         }
 
         @Override
-        protected void onSetPassword(String phone_number, String otp, String pwd) {
-            report("setPassword", phone_number, otp, pwd);
+        protected void onSetPassword(String userName, String otp, String pwd) {
+            report("setPassword", userName, otp, pwd);
         }
 
         @Override
-        protected void onForgotPassword(String phone_number) {
-            report("forgotPassword", phone_number);
+        protected void onForgotPassword(String userName) {
+            report("forgotPassword", userName);
         }
 
         @Override

@@ -491,20 +491,20 @@ public abstract class APIImpl implements DataCallBackInterface {
         makeAPICommandv2(AppProtocolConstants.ASSIGN_TEAM, teamNum);
     }
 
-    public final void addUser(String pwd1, String pwd2, String phone_number) {
-        makeAPICommandv2(AppProtocolConstants.ADD_USER, pwd1, pwd2, phone_number);
+    public final void addUser(String userName, String firstName, String lastName) {
+        makeAPICommandv2(AppProtocolConstants.ADD_USER, userName, firstName, lastName);
     }
 
-    public final void setPassword(String phone_number, String otp, String pwd) {
-        makeAPICommandv2(AppProtocolConstants.OTP_SEND, phone_number, otp, pwd);
+    public final void setPassword(String userName, String otp, String pwd) {
+        makeAPICommandv2(AppProtocolConstants.OTP_SEND, userName, otp, pwd);
     }
 
-    public final void forgotPassword(String phone_number) {
-        makeAPICommandv2(AppProtocolConstants.FORGOT_PASSWORD, phone_number);
+    public final void forgotPassword(String userName) {
+        makeAPICommandv2(AppProtocolConstants.FORGOT_PASSWORD, userName);
     }
 
-    public final void errUserExists(String phone_number) {
-        makeAPICommandv2(AppProtocolConstants.USER_ALREADY_EXISTS, phone_number);
+    public final void errUserExists(String userName) {
+        makeAPICommandv2(AppProtocolConstants.USER_ALREADY_EXISTS, userName);
     }
 
     public final void sendCountedCard(int position, Card card, int remainingCards) {
@@ -1027,15 +1027,15 @@ public abstract class APIImpl implements DataCallBackInterface {
 
     }
 
-    protected void onAddUser(String pwd1, String pwd2, String phone_number){
+    protected void onAddUser(String userName, String firstName, String lastName){
 
     }
 
-    protected void onSetPassword(String phone_number, String otp, String pwd) {
+    protected void onSetPassword(String userName, String otp, String pwd) {
 
     }
 
-    protected void onForgotPassword(String phone_number) {
+    protected void onForgotPassword(String userName) {
         
     }
 
@@ -1047,7 +1047,7 @@ public abstract class APIImpl implements DataCallBackInterface {
         
     }
 
-    protected void onErrUserExists(String phone_number) {
+    protected void onErrUserExists(String userName) {
 
     }
 

@@ -501,8 +501,8 @@ public class GamePlay extends AppCompatActivity
     ////////////////CLIENT INTERFACE ///////////////
 
     @Override
-    public void onPanicException(final String name) {
-        showAlertDialog("Panic. Panic", name, new DialogInterface.OnClickListener() {
+    public void onPanicException(final String error) {
+        showAlertDialog("Panic. Panic", error, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                exitGame();
@@ -667,14 +667,14 @@ public class GamePlay extends AppCompatActivity
     }
 
     @Override
-    public void onMyPos(int playerIndex, int pos, int myPartner) {
+    public void onMyPos(int playerIndex, int startTeam, int myPartner) {
         ClientPlayer player = null;
         _cPlayers.get(playerIndex).setMe();
         _mGameStarted = true;
 
         for (int i = 0 ; i < _cPlayers.size(); i++) {
             player = _cPlayers.get(i);
-            player.setPosition(playerIndex, _cPlayers.size(), pos);
+            player.setPosition(playerIndex, _cPlayers.size(), startTeam);
             ViewGroup seat = findViewById(_mBidViewArray[player.getPos()]);
 
             TextView pName = seat.findViewById(R.id.pName);
@@ -1486,13 +1486,13 @@ public class GamePlay extends AppCompatActivity
     }
 
     @Override
-    public void onAddUserComplete(String name, String email, String mobile) {
-        _mPlayerComm.addUser(name,email, mobile);
+    public void onAddUserComplete(String userName, String firstName, String lastName) {
+        _mPlayerComm.addUser(userName, firstName, lastName);
     }
 
     @Override
-    public void onChangePassword(String loginName, String oldPassword, String newPassword) {
-        _mPlayerComm.setPassword(loginName, oldPassword, newPassword);
+    public void onChangePassword(String loginName, String otp, String password) {
+        _mPlayerComm.setPassword(loginName, otp, password);
     }
 
     @Override

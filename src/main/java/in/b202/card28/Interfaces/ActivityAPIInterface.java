@@ -10,16 +10,16 @@ import lib.deck.Card;
  */
 public interface ActivityAPIInterface {
     void onGetGameParams(ArrayList<Integer> msg);
-    void onSendGameScore(int a, int b);
+    void onSendGameScore(int teamIndex, int teamScore);
     void onIdentifyPlayer();
     void onDealerSelect();
     void onDealHand(ArrayList<Card> msg);
     void onAskTrump();
     void onSendBroadcast(String msg);
     void onSendGameResult(String msg);
-    void onMyPos(int pos, int size, int teamid);
+    void onMyPos(int playerIndex, int startTeam, int myPartner);
     void onTeamBroadcast(ArrayList<String> name);
-    void onShowTrumpNotify(int pos);
+    void onShowTrumpNotify(int card);
     void onPlayerUpdate(ArrayList<String> name);
     void onSendGameStatsHeaders(ArrayList<String> msg);
     void onSendGameStats(ArrayList<Integer> msg);
@@ -39,26 +39,22 @@ public interface ActivityAPIInterface {
     void onTrickStart();
     void onTrickComplete(int pos);
     void onSetDealer(int pos);
-    void onAddUserSuccessful(boolean isSuccess, String otpSrc);
+    void onAddUserSuccessful(boolean isSuccess, String name);
     void onKeepTrump(boolean isTrump);
     void onKeptTrumpNotify(int pos, boolean isTrump);
     void onCallCourt(String msg);
-    void onAnnounceBlacks(int pos, int blackCount);
+    void onAnnounceBlacks(int teamID, int blackCount);
     void onPanicException(String error);
-    void onHoldTableNotification(int pos, String ipPort);
+    void onHoldTableNotification(int seconds, String requestName);
     void onSendEmojiList(ArrayList<String> emojis);
     void onSendEmojiNotif(int myPos, int pos, int key);
     void onTrumpOut();
     void onOtpVerificationResponse(boolean status);
-    void onQuitGame(int pos, String game);
-    void onGetKodiMessage(int pos, int type);
-    void onCountedCard(int cardId, Card card, int pos);
+    void onQuitGame(int reason, String player);
+    void onGetKodiMessage(int kodiPlayer, int card);
+    void onCountedCard(int playerID, Card card, int count);
     void onGamePredictor(String msgType, ArrayList<Integer> winPercentage);
     void onPreGamePos(int pos);
     void notifyRequestPending();
-    /**
-     * PlayerComm passes its own arguments through in order, so the values named next, cur and pos
-     * arrive here as pos, prev and next.
-     */
-    void onPlayerSelect(int pos, int prev, int next);
+    void onPlayerSelect(int playerIndex, int leadSuit, int trumpSuit);
 }

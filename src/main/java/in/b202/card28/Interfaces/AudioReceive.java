@@ -1,8 +1,8 @@
 package in.b202.card28.Interfaces;
 
 /**
- * Called once an audio task finishes, with its result as text.
+ * Called once an audio transfer finishes, with the file it wrote.
  */
 public interface AudioReceive {
-    void onCompletion(String data);
+    void onCompletion(String audioFile);
 }

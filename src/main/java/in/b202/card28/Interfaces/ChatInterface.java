@@ -1,8 +1,8 @@
 package in.b202.card28.Interfaces;
 
 /**
- * otherPlayer is the target player's position.
+ * target is the target player's position, index the emoji's place in the list.
  */
 public interface ChatInterface {
-    void sendEmoji(int chatVal, int otherPlayer);
+    void sendEmoji(int target, int index);
 }

@@ -1,8 +1,8 @@
 package in.b202.card28.Interfaces;
 
 /**
- * Returns whether loading the chosen game for that user started.
+ * Returns whether loading the chosen game, shown by its timestamp, started.
  */
 public interface GameListInterface {
-    boolean loadGame(String user, int gameNum);
+    boolean loadGame(String timestamp, int gameID);
 }

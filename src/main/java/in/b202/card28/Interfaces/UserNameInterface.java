@@ -3,8 +3,8 @@ package in.b202.card28.Interfaces;
 //A call back interface to set user name from the user name fragment
 public interface UserNameInterface {
     /**
-     * logInID is passed along with the chosen name.
+     * password is the MD5 hex of the typed password.
      */
-    void setPlayerName(String userName, String logInID);
+    void setPlayerName(String userName, String password);
     void createNewUser(boolean newPlayer);
 }

@@ -80,8 +80,8 @@ public class PlayerComm extends APIImpl {
     }
 
     @Override
-    protected void onMyPos(int pos, int size, int startTeam) {
-        _mActivity.onMyPos(pos, size, startTeam);
+    protected void onMyPos(int playerIndex, int startTeam, int myPartner) {
+        _mActivity.onMyPos(playerIndex, startTeam, myPartner);
     }
 
     @Override
@@ -125,8 +125,8 @@ public class PlayerComm extends APIImpl {
     }
 
     @Override
-    protected void onGetKodiMessage(int i, int j) {
-        _mActivity.onGetKodiMessage(i, j);
+    protected void onGetKodiMessage(int kodiPlayer, int card) {
+        _mActivity.onGetKodiMessage(kodiPlayer, card);
     }
 
     @Override
@@ -195,8 +195,8 @@ public class PlayerComm extends APIImpl {
     }
 
     @Override
-    protected void onHoldTableNotification(int tID, String players) {
-        _mActivity.onHoldTableNotification(tID, players);
+    protected void onHoldTableNotification(int seconds, String requestName) {
+        _mActivity.onHoldTableNotification(seconds, requestName);
     }
 
     @Override
@@ -210,8 +210,8 @@ public class PlayerComm extends APIImpl {
     }
 
     @Override
-    protected void onShowTrumpNotify(int pos) {
-        _mActivity.onShowTrumpNotify(pos);
+    protected void onShowTrumpNotify(int card) {
+        _mActivity.onShowTrumpNotify(card);
     }
 
     @Override
@@ -220,16 +220,13 @@ public class PlayerComm extends APIImpl {
     }
 
     @Override
-    protected void onSendGameScore(int a, int b) {
-        _mActivity.onSendGameScore(a, b);
+    protected void onSendGameScore(int teamIndex, int teamScore) {
+        _mActivity.onSendGameScore(teamIndex, teamScore);
     }
 
-    /**
-     * Argument names differ from the interface, but values are passed through in the same order.
-     */
     @Override
-    protected void onPlayerSelect(int next, int cur, int pos) {
-        _mActivity.onPlayerSelect(next, cur, pos);
+    protected void onPlayerSelect(int playerIndex, int leadSuit, int trumpSuit) {
+        _mActivity.onPlayerSelect(playerIndex, leadSuit, trumpSuit);
     }
 
     @Override
@@ -238,8 +235,8 @@ public class PlayerComm extends APIImpl {
     }
 
     @Override
-    protected void onAnnounceBlacks(int pos, int count) {
-        _mActivity.onAnnounceBlacks(pos, count);
+    protected void onAnnounceBlacks(int teamID, int count) {
+        _mActivity.onAnnounceBlacks(teamID, count);
     }
 
     @Override
@@ -248,8 +245,8 @@ public class PlayerComm extends APIImpl {
     }
 
     @Override
-    protected void onAddUserSuccessful(boolean b, String otpSource) {
-        _mActivity.onAddUserSuccessful(b, otpSource);
+    protected void onAddUserSuccessful(boolean isSuccess, String name) {
+        _mActivity.onAddUserSuccessful(isSuccess, name);
     }
 
     @Override
